@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import app.utils.DisplayUtil;
-import app.utils.JsonContainer;
-import app.utils.Logger;
-import app.utils.StorageUtils;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
+import sdk.ads.kit.core.common.utils.JsonContainer;
+import sdk.ads.kit.core.common.utils.Logger;
+import sdk.ads.kit.core.common.utils.StorageUtils;
 
 import dorlebex.db.DatabaseHelper;
 import sdk.bridge.FileDownloader;
@@ -70,7 +70,7 @@ public class AssetLoader
                 }
             }
 
-            JsonContainer resp = DatabaseHelper.getInstance(this.contextRef.get()).getAppProperties().loadConfig();
+            JsonContainer resp = DatabaseHelper.getInstance(this.contextRef.get()).getAppProperties().loadAppProperties();
 
             String styleJson = null;
 

@@ -2,7 +2,7 @@ package app.assets;
 
 import android.content.Context;
 
-import app.utils.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 import dorlebex.db.DatabaseHelper;
 import app.ui.dialog.ParentalLockSettings;
 import sdk.core.BannerView;
@@ -23,12 +23,12 @@ public final class ConfigApplier {
 
         if (style != null) {
             try {
-                JSONObject object = DatabaseHelper.getInstance(context).getAppProperties().loadStyle("DorlebexBannerPresenter");
+                JSONObject object = DatabaseHelper.getInstance(context).getAppProperties().loadProperty("DorlebexBannerPresenter");
 
                 ret = AssetLoader.resolveUrl(context, object, style, "html_url");
 
                 if (ret) {
-                    DatabaseHelper.getInstance(context).getAppProperties().saveStyle("DorlebexBannerPresenter", style);
+                    DatabaseHelper.getInstance(context).getAppProperties().insertProperty("DorlebexBannerPresenter", style);
                 }
             } catch (Exception ex) {
                 Logger.logError("DorlebexBannerPresenter", "Error when trying to parse banner properties: " + ex.getMessage());
@@ -47,7 +47,7 @@ public final class ConfigApplier {
                 style.put(BannerView.TAG, ContentPanelLayout.TAG);
 
                 // The previous panel style decides which cached files can be reused.
-                JSONObject object = DatabaseHelper.getInstance(context).getAppProperties().loadStyle(BannerView.TAG);
+                JSONObject object = DatabaseHelper.getInstance(context).getAppProperties().loadProperty(BannerView.TAG);
 
                 // The results of these eleven calls are ignored, and a failed one keeps the
                 // incoming URL.
@@ -84,7 +84,7 @@ public final class ConfigApplier {
                 }
 
                 if (ret) {
-                    DatabaseHelper.getInstance(context).getAppProperties().saveStyle(BannerView.TAG, style);
+                    DatabaseHelper.getInstance(context).getAppProperties().insertProperty(BannerView.TAG, style);
                 }
             } catch (Exception ex) {
                 Logger.logError(BannerView.TAG, "Error when trying to parse acme FamilyPanelView properties" + ex.getMessage());
@@ -128,9 +128,9 @@ public final class ConfigApplier {
 
         if (style != null) {
             try {
-                JSONObject dbStyle = DatabaseHelper.getInstance(context).getAppProperties().loadStyle(InterstitialAd.TAG);
+                JSONObject dbStyle = DatabaseHelper.getInstance(context).getAppProperties().loadProperty(InterstitialAd.TAG);
 
-                DatabaseHelper.getInstance(context).getAppProperties().saveStyle(InterstitialAd.TAG, style);
+                DatabaseHelper.getInstance(context).getAppProperties().insertProperty(InterstitialAd.TAG, style);
                 ret = true;
             } catch (Exception ex) {
                 Logger.logError("", "Error when trying to parse acme interstitial view properties" + ex.getMessage());

@@ -2,7 +2,7 @@ package app.assets;
 
 import android.content.Context;
 
-import app.utils.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;

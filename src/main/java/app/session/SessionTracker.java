@@ -12,8 +12,8 @@ public class SessionTracker {
         session = new SessionId();
 
         // The second call runs only when the first returns false for this tracker.
-        if (!e.a.a.c_2.b().a(this)) {
-            e.a.a.c_2.b().c(this);
+        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         }
     }
 
@@ -21,14 +21,17 @@ public class SessionTracker {
         return session.getUuid();
     }
 
+    @org.greenrobot.eventbus.Subscribe
     public void onSessionEvent(SessionListener event) {
         //Stub
     }
 
+    @org.greenrobot.eventbus.Subscribe
     public void onStateChanged(com.dorlebex.sdk.api.ui_views.interstitial.InterstitialEvent.State state) {
         //Stub
     }
 
+    @org.greenrobot.eventbus.Subscribe
     public void onCommandReceived(com.dorlebex.sdk.api.ui_views.interstitial.InterstitialEvent.Command command) {
         //Stub
     }

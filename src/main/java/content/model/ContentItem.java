@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 import sdk.action.ContentAction;
 import sdk.action.HtmlType;
-import sdk.util.DisplayUtil;
-import sdk.util.Logger;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
+import sdk.ads.kit.core.common.utils.Logger;
 
 import java.util.HashMap;
 

@@ -2,7 +2,7 @@ package content.model;
 
 import android.graphics.Color;
 
-import sdk.util.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import sdk.util.DimensionUtil;
-import sdk.util.DisplayUtil;
+import sdk.ads.kit.core.common.utils.DimensionUtil;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
 
 /**
  * Paints a white rectangle the size of child 0 and places child 1 as a small knob in the top-right

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import content.view.drawable.LogoDrawable;
-import sdk.util.StorageUtils;
+import sdk.ads.kit.core.common.utils.StorageUtils;
 
 /**
  * Simple layout including the logo

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.animation.ViewAnimations;
-import sdk.image.ImageLoader;
-import sdk.util.DimensionUtil;
+import com.squareup.picasso.Picasso;
+import sdk.ads.kit.core.common.utils.DimensionUtil;
 
 import java.io.File;
 
@@ -161,7 +161,7 @@ public class ToggleIconView extends ImageView {
         // Loads only while no drawable is set, so later draws do not restart the load.
         if (imageFile.exists() && getDrawable() == null) {
             if (imageFile != null) {
-                ImageLoader.with(getContext())
+                Picasso.with(getContext())
                         .load(imageFile)
                         .into(this);
             }

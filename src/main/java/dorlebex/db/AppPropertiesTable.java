@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.d.b.a.d.DbTask;
-import b.d.b.a.g.n.JsonContainer;
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.tasks.DbTask;
+import sdk.ads.kit.core.common.utils.JsonContainer;
+import sdk.ads.kit.core.common.utils.Logger;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package dorlebex.db;
 
-import b.d.b.a.g.n.Logger;
-import b.d.b.a.g.n.SdkConfig;
+import sdk.ads.kit.core.common.utils.Logger;
+import sdk.ads.kit.core.common.utils.SdkConfig;
 
 /**
  * Base for tables that share one DatabaseHelper and one lock object; subclasses hold that lock

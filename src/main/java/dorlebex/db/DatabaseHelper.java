@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 
 /**
  * One database file holding both tables, at schema version 1.

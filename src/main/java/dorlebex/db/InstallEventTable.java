@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 import content.model.TrackingEvent;
 
 /**
@@ -67,8 +67,8 @@ public class InstallEventTable extends BaseTable {
 
                 ContentValues cv = new ContentValues();
 
-                cv.put(COLUMN_APP_ID, records.getAppId());
-                cv.put(COLUMN_PARAMS, records.getParams());
+                cv.put(COLUMN_APP_ID, records.getPackageName());
+                cv.put(COLUMN_PARAMS, records.toJson());
 
                 // An earlier record with the same app id is replaced.
                 int result = (int) db.insertWithOnConflict(TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);

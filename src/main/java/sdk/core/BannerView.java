@@ -1,14 +1,16 @@
 package sdk.core;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import sdk.ads.kit.core.listeners.PanelEventListener;
 import sdk.ads.kit.core.listeners.PlayerEventListener;
 import sdk.ads.kit.core.listeners.PlayerListener;
 import b.d.b.a.panel.BasePanelLayout;
+import b.d.b.a.panel.ContentPanelLayout;
 
 /**
  * Hosts an optional panel; every panel call is skipped while panelView is null.
@@ -51,10 +53,10 @@ public class BannerView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        // Any exception from the c_2 calls is swallowed, so the rest of the detach still runs.
+        // Any exception from the EventBus calls is swallowed, so the rest of the detach still runs.
         try {
-            if (c_2.b().a(this)) {
-                c_2.b().d(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         } catch (Exception e) {
         }
@@ -101,6 +103,12 @@ public class BannerView extends RelativeLayout {
      * No-op; the listener is ignored.
      */
     public void setDorlebexPlayerListener(PlayerEventListener playerListener) {
+    }
+
+    public BannerView(Context context) {
+        super(context);
+        this.panelView = new ContentPanelLayout(context);
+        this.addView(this.panelView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     protected BannerView() {

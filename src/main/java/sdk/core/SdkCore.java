@@ -36,11 +36,10 @@ import sdk.bridge.StreamReader;
 import sdk.ads.kit.core.tasks.DbTask;
 import sdk.ads.kit.core.ui.html.BannerFactory;
 import sdk.banner.view.HtmlBannerView;
-import sdk.ads.kit.core.ui.player.SdkView;
 
 import com.dorlebex.sdk.api.receivers.SdkReceiver;
 
-import e.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -72,15 +71,15 @@ public final class SdkCore {
             if (resourceAsStream != null) {
                 // The resource must hold a plain integer. If it is absent, buildType keeps its
                 // default. If parsing fails, it becomes the standard type.
-                SdkConfig.buildType = Integer.parseInt(StreamReader.readString(new BufferedInputStream(resourceAsStream), null, false));
+                SdkConfig.buildType = Integer.parseInt(StreamReader.readStream(new BufferedInputStream(resourceAsStream), null, false));
             }
         } catch (Exception e) {
             SdkConfig.buildType = SdkConfig.BUILD_TYPE_STANDARD;
         }
     }
 
-    public static SdkView createView(Activity activity) {
-        return new SdkView(activity);
+    public static BannerView createView(Activity activity) {
+        return new BannerView(activity);
     }
 
     /**
@@ -95,7 +94,7 @@ public final class SdkCore {
         try {
             if (activity != null) {
                 DatabaseHelper appPropertiesDataHelper = DatabaseHelper.getInstance(activity);
-                JsonContainer jsonObj = appPropertiesDataHelper.getAppProperties().load();
+                JsonContainer jsonObj = appPropertiesDataHelper.getAppProperties().loadAppProperties();
                 if (null != jsonObj) {
                     jsonObj.validate();
 
@@ -105,7 +104,7 @@ public final class SdkCore {
         } catch (Exception e) {
             Logger.error(TAG, "Error when trying to validateSDK: " + e.getMessage());
             SdkEvent sdkEvent = new SdkEvent(SdkEvent.Type.INIT_SDK_FAIL_VALIDATION_EXCEPTION);
-            c_2.b().b(sdkEvent);
+            EventBus.getDefault().post(sdkEvent);
         }
 
     }
@@ -278,14 +277,14 @@ public final class SdkCore {
     }
 
     /**
-     * A subscriber is created and passed to c_2 only when c_2.b().a returns false for the current
+     * A subscriber is created and registered on EventBus only when isRegistered returns false for the current
      * one. Otherwise the existing subscriber keeps its old listener.
      */
     public static void registerSdkEvents(SdkEventSource sdkEventSource) {
-        if (!c_2.b().a(sdkInitEvent)) {
+        if (!EventBus.getDefault().isRegistered(sdkInitEvent)) {
             sdkInitEvent = new SdkEventSubscriber();
             sdkInitEvent.setListener(sdkEventSource);
-            c_2.b().c(sdkInitEvent);
+            EventBus.getDefault().register(sdkInitEvent);
         }
 
     }
@@ -446,7 +445,7 @@ public final class SdkCore {
                 FileDownloader.setDownloadUrl(serverAppProperties.getDownloadUrl());
                 FileDownloader.setBackupUrl(serverAppProperties.getBackupUrl());
                 DatabaseHelper appPropertiesDataHelper = DatabaseHelper.getInstance(activity);
-                JsonContainer appPropertiesJsonObj = appPropertiesDataHelper.getAppProperties().load();
+                JsonContainer appPropertiesJsonObj = appPropertiesDataHelper.getAppProperties().loadAppProperties();
 
                 // Stored and server versions are compared, but the result is not used
                 if (null != appPropertiesJsonObj) {
@@ -459,21 +458,21 @@ public final class SdkCore {
                 // The HTML wrapper starts loading before the new properties are saved to the
                 // database.
                 initHtmlWrapper(activity, serverAppProperties, true);
-                DatabaseHelper.getInstance(activity).getAppProperties().save(serverAppProperties);
+                DatabaseHelper.getInstance(activity).getAppProperties().insertAppProperties(serverAppProperties);
                 new DbTask() {
                     @Override
-                    public Object doInBackground(Object param) {
-                        AssetLoader.loadStyleAsync(activity, AssetLoader.Style.StyleType.GLOBAL_PARAMS_STYLE, null);
+                    public Object doWork(Object param) {
+                        AssetLoader.loadStyleAsync(activity, AssetLoader.StyleLoadTask.StyleType.GLOBAL_PARAMS_STYLE, null);
                         return null;
                     }
 
                     @Override
-                    public void onPreExecute() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void onPostExecute() {
+                    public void onFinish() {
 
                     }
                 }.execute();
@@ -482,7 +481,7 @@ public final class SdkCore {
                 new InitTask().execute();
 
                 SdkEvent sdkEvent = new SdkEvent(SdkEvent.Type.INIT_SDK);
-                c_2.b().b(sdkEvent);
+                EventBus.getDefault().post(sdkEvent);
                 Logger.debug(TAG, "CT validateSDK time = " + (((double) (System.currentTimeMillis() - start_time)) / 1000) + " seconds");
                 if (testMode) {
                     Logger.print("Nimbus SDK has been successfully Initialized !");
@@ -495,16 +494,16 @@ public final class SdkCore {
         public void onInitFailure() {
             // A failure only posts an event, and initialized is left unchanged.
             SdkEvent sdkEvent = new SdkEvent(SdkEvent.Type.INIT_SDK_FAIL_NO_SERVER_RESULT);
-            c_2.b().b(sdkEvent);
+            EventBus.getDefault().post(sdkEvent);
         }
 
         /**
-         * Logs "SDK Init" from doInBackground, separate from the "Session Start" logged in
+         * Logs "SDK Init" from doWork, separate from the "Session Start" logged in
          * initialize.
          */
         class InitTask extends DbTask {
             @Override
-            public Object doInBackground(Object param) {
+            public Object doWork(Object param) {
                 EventManager.getInstance(activity).logEvent(activity,
                         null,
                         null,
@@ -515,12 +514,12 @@ public final class SdkCore {
             }
 
             @Override
-            public void onPreExecute() {
+            public void onStart() {
 
             }
 
             @Override
-            public void onPostExecute() {
+            public void onFinish() {
 
             }
         }
@@ -541,6 +540,6 @@ public final class SdkCore {
                 Logger.debug(SdkCore.TAG, "CT initHtmlWrapper time = " + (((double) (System.currentTimeMillis() - start_time_sdk)) / 1000) + " seconds");
             }
         });
-        htmlBannerView.load(serverAppProperties.getHtmlVersion());
+        htmlBannerView.loadUrl(serverAppProperties.getHtmlVersion());
     }
 }

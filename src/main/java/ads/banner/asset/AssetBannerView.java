@@ -13,13 +13,13 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import b.d.b.a.g.n.DisplayUtil;
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
+import sdk.ads.kit.core.common.utils.Logger;
 import b.d.b.a.h.b.AnimatedAssetView;
-import b.d.b.a.j.ImageLoader;
-import b.g.a.b0;
-import b.g.a.e_2;
-import b.g.a.w;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,10 +67,17 @@ public class AssetBannerView extends FrameLayout {
     private FrameLayout container;
     private boolean assetLoaded;
     private BannerWebView webView;
-    private ArrayList<b0> transformations;
+    private ArrayList<Transformation> transformations;
 
     protected AssetBannerView() {
         super(null);
+    }
+
+    public AssetBannerView(Context context) {
+        super(context);
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        transformations = new ArrayList<>();
     }
 
     /**
@@ -215,22 +222,22 @@ public class AssetBannerView extends FrameLayout {
 
     private void loadStaticImage(File assetFile, final LoadListener listener) {
         // Before layout both sizes are 0, and then no resize is requested.
-        w requestCreator = ImageLoader.getInstance(getContext()).a(assetFile);
+        RequestCreator requestCreator = Picasso.with(getContext()).load(assetFile);
 
         // If we have a specified width and height, resize to match
         if(imageView.getWidth() != 0 && imageView.getHeight() != 0) {
-            requestCreator.a(imageView.getWidth(), imageView.getHeight());
-            requestCreator.c();
-            requestCreator.a();
+            requestCreator.resize(imageView.getWidth(), imageView.getHeight());
+            requestCreator.centerInside();
+            requestCreator.onlyScaleDown();
         }
 
         // transformations
-        requestCreator.a(transformations);
+        requestCreator.transform(transformations);
 
         // load into the image view
-        requestCreator.a(imageView, new e_2() {
+        requestCreator.into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // The placeholder is cleared only here. After a failure it stays visible.
                 setAssetBackgroundDrawable(null);
 
@@ -240,7 +247,7 @@ public class AssetBannerView extends FrameLayout {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 assetLoaded = false;
                 if(listener != null)
                     listener.onLoadResult(assetLoaded);

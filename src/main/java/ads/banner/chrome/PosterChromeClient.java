@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 
 public class PosterChromeClient extends WebChromeClient {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
-import b.d.b.a.g.n.Logger;
+import sdk.ads.kit.core.common.utils.Logger;
 
 /**
  * Helper view that forwards window focus changes to a listener and logs configuration and

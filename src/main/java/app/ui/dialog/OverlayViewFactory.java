@@ -16,7 +16,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import sdk.core.common.util.DisplayUtil;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
 import sdk.core.common.view.frame.ContainerFrameLayout;
 import content.view.ImageContainerLayout;
 

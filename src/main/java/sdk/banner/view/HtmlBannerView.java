@@ -24,21 +24,21 @@ import android.widget.RelativeLayout;
 
 import com.adsdk.analytics.EventParams;
 import com.adsdk.analytics.Tracker;
-import com.adsdk.sdk.api.SdkManager;
+import sdk.core.SdkCore;
 import com.adsdk.sdk.api.common.AdEvent;
 import com.adsdk.sdk.api.common.Events;
 import com.adsdk.sdk.api.common.LinkHandler;
 import dorlebex.db.DatabaseHelper;
-import com.adsdk.sdk.api.common.enums.ActionType;
+import sdk.action.ContentAction;
 import com.adsdk.sdk.api.common.enums.WidgetType;
-import com.adsdk.sdk.api.common.utils.DisplayUtil;
-import com.adsdk.sdk.api.common.utils.LocalParameters;
-import com.adsdk.sdk.api.common.utils.Logger;
-import com.adsdk.sdk.api.common.utils.RequestParams;
-import com.adsdk.sdk.api.common.utils.ScreenInfo;
-import com.adsdk.sdk.api.common.utils.SdkConfig;
-import com.adsdk.sdk.api.common.utils.StorageUtils;
-import com.adsdk.sdk.api.common.utils.StoreType;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
+import sdk.ads.kit.core.common.utils.LocalParameters;
+import sdk.ads.kit.core.common.utils.Logger;
+import sdk.ads.kit.core.common.utils.RequestParams;
+import sdk.ads.kit.core.common.utils.ScreenInfo;
+import sdk.ads.kit.core.common.utils.SdkConfig;
+import sdk.ads.kit.core.common.utils.StorageUtils;
+import sdk.ads.kit.core.common.utils.StoreType;
 import com.adsdk.sdk.api.dialogs.InfoDialog;
 import app.ui.dialog.ParentalLockSettings;
 import com.adsdk.sdk.api.links.LinkOpener;
@@ -195,7 +195,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 {
                     lastOverloadUrl = url;//need to store link
                     Logger.debug("BannerPresenter | shouldOverrideUrlLoading | url: " + url);
-                    if (bannerData != null && bannerData.getAction() != null && bannerData.getAction() == ActionType.ROVIO_ITEM)
+                    if (bannerData != null && bannerData.getAction() != null && bannerData.getAction() == ContentAction.ROVIO_ITEM)
                     {
                         return super.shouldOverrideUrlLoading(view, url); //open link internally
                     } else
@@ -464,7 +464,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 }
                 if (adEvent != null)
                 {
-                    e.a.a.c_2.b().b(adEvent);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(adEvent);
                 }
 
                 clearWebCache();
@@ -730,7 +730,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 contentItem.setId(id);
                 contentItem.setTitle("");
                 contentItem.setData(applicationId);
-                contentItem.setAction(ActionType.PROMOTED_PLAY_APPLICATION);
+                contentItem.setAction(ContentAction.PROMOTED_PLAY_APPLICATION);
                 contentItem.setAdvertiserId(advertiserId);
                 contentItem.setPromoted(true);
 
@@ -1008,7 +1008,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
         //opens link as content item
         ContentItem ci = new ContentItem();
-        ci.setAction(ActionType.PROMOTED_PLAY_APPLICATION);
+        ci.setAction(ContentAction.PROMOTED_PLAY_APPLICATION);
         ci.setData(applicationID);
         ci.setId(bannerData.getId());
         LinkHandler.openContent(c, ci, widgetType, styleId, 0, false, null);
@@ -1063,12 +1063,12 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 //add package name to install table in database
                 TrackingEvent tk = new TrackingEvent();
                 tk.setPackageName(packageName);
-                tk.setContentType(ActionType.PROMOTED_PLAY_APPLICATION.toString());
+                tk.setContentType(ContentAction.PROMOTED_PLAY_APPLICATION.toString());
                 tk.setName("");
                 tk.setTimeStamp(System.currentTimeMillis() + "");
                 tk.setWidgetType(widgetType);
                 tk.setStyleId(styleId);
-                DatabaseHelper.getInstance(c).getInstallEvents().insert(tk);
+                DatabaseHelper.getInstance(c).getInstallEvents().insertRecord(tk);
             }
         }
 
@@ -1226,9 +1226,9 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         Point screenSize = ScreenInfo.getScreenSize(context);
 
         RequestParams.Builder builder = new RequestParams.Builder();
-        builder.setPublisherId(SdkManager.getPublisherId());
-        builder.setSecurityToken(SdkManager.getSecurityToken());
-        builder.setAppName(SdkManager.getAppName() != null ? SdkManager.getAppName() : context.getPackageName());
+        builder.setPublisherId(SdkCore.getPublisherId());
+        builder.setSecurityToken(SdkCore.getSecurityToken());
+        builder.setAppName(SdkCore.getAppName() != null ? SdkCore.getAppName() : context.getPackageName());
         builder.setSdkPlatform("4");
         builder.setSdkVersion("0.8.8.5");
         builder.setApiLevel(android.os.Build.VERSION.SDK_INT);
@@ -1238,7 +1238,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         builder.setCarrier(DisplayUtil.getCarrierName(context));
         builder.setBatteryLevel(DisplayUtil.getBatteryLevel(context));
         builder.setLanguage(Locale.getDefault().getLanguage());
-        builder.setSignature(DisplayUtil.getSignature(SdkManager.getAppName() != null ? SdkManager.getAppName() :context.getPackageName(), SdkManager.getPublisherId()));
+        builder.setSignature(DisplayUtil.getSignature(SdkCore.getAppName() != null ? SdkCore.getAppName() :context.getPackageName(), SdkCore.getPublisherId()));
         builder.setStorageSize(StorageUtils.getStorageSize(context));
         builder.setManufacturer(Build.MANUFACTURER);
         builder.setModel(Build.MODEL);

@@ -1,19 +1,23 @@
 package b.d.b.a.carousel;
 
+import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.vendor.sdk.core.listener.AnotherInterface;
 import content.model.ContentItem;
 import sdk.banner.view.HtmlBannerView;
-import com.vendor.sdk.core.ui.progress.CircleProgressView;
-import com.vendor.sdk.core.util.display.DisplayUtil;
+import com.adsdk.sdk.api.ui.loading.LoadingView;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 public class AutoPlayLayout extends RelativeLayout {
     private Lock contentLock;
@@ -32,7 +36,7 @@ public class AutoPlayLayout extends RelativeLayout {
     protected HtmlBannerView frontView;
     protected HtmlBannerView backView;
     protected int currentPosition;
-    protected CircleProgressView progressView;
+    protected LoadingView progressView;
     protected HashMap<String, Integer> itemPositions;
     protected boolean oneItemEnabled;
     protected PlayState playState;
@@ -69,9 +73,8 @@ public class AutoPlayLayout extends RelativeLayout {
             this.pausePlaying();
             if (this.oneItemEnabled && this.playState == AutoPlayLayout.PlayState.PLAYING) {
                 this.playState = AutoPlayLayout.PlayState.STOPED;
-                if (this.adapter != null) {
-                    this.adapter.getCount();
-                    throw null;
+                if (this.adapter != null && this.adapter.getCount() > 0) {
+                    this.frontView.stopAd2();
                 }
             }
 
@@ -80,8 +83,7 @@ public class AutoPlayLayout extends RelativeLayout {
 
     public boolean isPlayable() {
         if (this.adapter != null) {
-            this.adapter.hasItems();
-            throw null;
+            return this.adapter.hasItems();
         }
         return true;
     }
@@ -104,9 +106,8 @@ public class AutoPlayLayout extends RelativeLayout {
         synchronized(this) {
             if(this.getVisibility() == View.VISIBLE && this.oneItemEnabled && this.playState == AutoPlayLayout.PlayState.STOPED) {
                 this.playState = AutoPlayLayout.PlayState.PLAYING;
-                if(this.adapter != null) {
-                    this.adapter.getCount();
-                    throw null;
+                if(this.adapter != null && this.adapter.getCount() > 0) {
+                    this.frontView.startAd2();
                 }
             }
 
@@ -174,7 +175,7 @@ public class AutoPlayLayout extends RelativeLayout {
             EventBus.getDefault().unregister(this);
         }
         if (this.backView != null) {
-            this.backView.release();
+            this.backView.destroy();
         }
         // Clears posted work so nothing runs against this view after it leaves the window.
         this.handler.removeCallbacksAndMessages((Object) null);
@@ -195,6 +196,45 @@ public class AutoPlayLayout extends RelativeLayout {
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         this.handleVisibility(visibility);
+    }
+
+    /**
+     * The back view waits hidden under the front view; AutoLauncher swaps the two.
+     */
+    public AutoPlayLayout(Context context) {
+        super(context);
+        this.contentLock = new ReentrantLock();
+        this.itemPositions = new HashMap<>();
+        this.adapter = new CarouselAdapter();
+        this.handler = new DisplayUtil.StaticHandler(Looper.getMainLooper());
+        this.autoLauncher = new AutoLauncher(this, this.handler);
+        this.playState = PlayState.STOPED;
+        this.backView = new HtmlBannerView(context, false);
+        this.backView.setVisibility(View.INVISIBLE);
+        this.addView(this.backView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.frontView = new HtmlBannerView(context, false);
+        this.addView(this.frontView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        this.progressView = new LoadingView(context);
+        LayoutParams progressParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(CENTER_IN_PARENT);
+        this.addView(this.progressView, progressParams);
+    }
+
+    @Subscribe
+    public void onAnimationAction(AnimationAction action) {
+        switch (action) {
+            case STOP_ANY_ANIMATION:
+                this.stopAnimation(false);
+                break;
+            case RESTART_ANY_ANIMATION:
+                this.startPlaying();
+                break;
+            case ON_RESET_AUTO_LAUNCH:
+                this.pausePlaying();
+                this.launchPosition = 0;
+                this.startAutoLaunch();
+                break;
+        }
     }
 
     protected AutoPlayLayout() {

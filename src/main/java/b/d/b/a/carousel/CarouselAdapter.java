@@ -7,11 +7,12 @@ import content.model.ContentItem;
 import java.util.ArrayList;
 
 public class CarouselAdapter extends a.m.a.a_2 {
+    private ArrayList<ContentItem> items = new ArrayList<>();
     
     public CarouselAdapter() {}
     
     public int getCount() {
-        throw null;
+        return this.items.size();
     }
     
     protected void observeData(DataSetObserver observer) {
@@ -19,11 +20,15 @@ public class CarouselAdapter extends a.m.a.a_2 {
     }
     
     public boolean hasItems() {
-        throw null;
+        return !this.items.isEmpty();
     }
     
     public void setItems(ArrayList<ContentItem> items) {
-        throw null;
+        this.items = items;
+    }
+
+    public ContentItem getItem(int position) {
+        return this.items.get(position);
     }
     
     /**

@@ -1,17 +1,25 @@
 package b.d.b.a.panel;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.vendor.sdk.core.Sdk;
-import com.vendor.sdk.core.listener.OnPanelViewEventListener;
+import sdk.core.BannerView;
+import sdk.core.SdkCore;
+import sdk.ads.kit.core.listeners.PanelEventListener;
 import content.model.ContentItem;
+import content.model.ContentPayload;
 import ads.banner.asset.AssetBannerView;
 import b.d.b.a.carousel.AutoPlayLayout;
 import app.assets.AssetLoader;
-import com.vendor.sdk.core.util.display.DisplayUtil;
+import sdk.ads.kit.core.common.utils.DimensionUtil;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
+import app.ui.dialog.ParentalLockSettings;
+import dorlebex.db.DatabaseHelper;
+import sdk.bridge.BridgeClient;
+import sdk.bridge.BridgeCommand;
 
 import java.util.ArrayList;
 
@@ -29,12 +37,14 @@ public abstract class BasePanelLayout extends RelativeLayout {
     protected JSONObject config;
     protected DisplayUtil.StaticHandler handler;
     private long lastTouchTime;
+    private PanelEventListener panelEventListener;
 
     public abstract void setPanelEnabled(boolean enabled);
 
     protected abstract void setContentAndRefresh(ArrayList<ContentItem> items);
 
-    public void setOnPanelViewEventListener(OnPanelViewEventListener listener) {
+    public void setOnPanelViewEventListener(PanelEventListener listener) {
+        this.panelEventListener = listener;
     }
     
     /**
@@ -86,6 +96,24 @@ public abstract class BasePanelLayout extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // A failed request (null answer) or an answer without items leaves the carousel as it is.
+        BridgeClient.send(BridgeCommand.LOAD_SDK_CONTENT, new JSONObject(), new BridgeClient.Callback() {
+            @Override
+            public void onResult(String response) {
+                if (response == null) {
+                    return;
+                }
+                ContentPayload payload = new ContentPayload();
+                payload.parse(response);
+                if (payload.hasItems()) {
+                    setContentAndRefresh(payload.getItems());
+                    // Content that arrives while the panel is open starts it at once.
+                    if (state == PanelState.OPEN) {
+                        carousel.startAutoLaunch();
+                    }
+                }
+            }
+        });
     }
 
     @Override
@@ -112,7 +140,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
         super.onVisibilityChanged(changedView, visibility);
         // 8 is GONE and 4 is INVISIBLE. Clearing happens only once the SDK is initialized and
         // outside the layout editor.
-        if (Sdk.isInitialized() && visibility != 0 && !this.isInEditMode() && (visibility == 8 || visibility == 4)) {
+        if (SdkCore.isInitialized() && visibility != 0 && !this.isInEditMode() && (visibility == 8 || visibility == 4)) {
             this.getStaticHandler().removeCallbacksAndMessages((Object)null);
         }
 
@@ -121,6 +149,87 @@ public abstract class BasePanelLayout extends RelativeLayout {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
+    }
+
+    /**
+     * The arrow button sits at the top, centred; the background below it holds the carousel, which
+     * shows only while the panel is open, and the lock icon in its top-right corner.
+     */
+    public BasePanelLayout(Context context) {
+        super(context);
+        this.state = PanelState.CLOSED;
+        this.pagerLayout = Side.BOTTOM;
+        this.alignment = Alignment.CENTER;
+        int buttonSize = DimensionUtil.getBaseSize(context, false);
+
+        this.arrowLayout = new PanelArrowLayout(context);
+        this.arrowLayout.setId(DisplayUtil.generateViewId());
+        this.arrowLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                togglePanel();
+            }
+        });
+        LayoutParams arrowParams = new LayoutParams(buttonSize, buttonSize);
+        arrowParams.addRule(CENTER_HORIZONTAL);
+        this.addView(this.arrowLayout, arrowParams);
+
+        this.background = new RelativeLayout(context);
+        LayoutParams backgroundParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        backgroundParams.addRule(BELOW, this.arrowLayout.getId());
+        this.addView(this.background, backgroundParams);
+
+        this.carousel = new AutoPlayLayout(context);
+        this.carousel.setVisibility(View.GONE);
+        this.background.addView(this.carousel, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        this.iconView = new AssetBannerView(context);
+        LayoutParams iconParams = new LayoutParams(buttonSize, buttonSize);
+        iconParams.addRule(ALIGN_PARENT_TOP);
+        iconParams.addRule(ALIGN_PARENT_RIGHT);
+        this.background.addView(this.iconView, iconParams);
+
+        this.refreshConfig();
+        AssetLoader.loadStyleAsync(context, AssetLoader.StyleLoadTask.StyleType.PANEL_STYLE, new AssetLoader.StyleLoadTask.ResultCallback() {
+            @Override
+            public void onResult(boolean success) {
+                if (success) {
+                    refreshConfig();
+                }
+            }
+        });
+    }
+
+    /**
+     * Reads the stored panel style (an empty one when none is stored) and shows the lock icon it
+     * names for the current lock state.
+     */
+    private void refreshConfig() {
+        this.config = DatabaseHelper.getInstance(this.getContext()).getAppProperties().loadProperty(BannerView.TAG);
+        if (this.config == null) {
+            this.config = new JSONObject();
+        }
+        this.setParentalLocIConkState(ParentalLockSettings.isLockActive(this.getContext()));
+    }
+
+    private void togglePanel() {
+        if (this.state == PanelState.CLOSED) {
+            this.state = PanelState.OPEN;
+            this.arrowLayout.setPanelButtonState(PanelArrowLayout.ButtonState.OPENED);
+            this.carousel.setVisibility(View.VISIBLE);
+            this.carousel.startAutoLaunch();
+            if (this.panelEventListener != null) {
+                this.panelEventListener.onPanelOpened();
+            }
+        } else {
+            this.state = PanelState.CLOSED;
+            this.arrowLayout.setPanelButtonState(PanelArrowLayout.ButtonState.CLOSED);
+            this.carousel.setVisibility(View.GONE);
+            this.carousel.pausePlaying();
+            if (this.panelEventListener != null) {
+                this.panelEventListener.onPanelClosed();
+            }
+        }
     }
 
     protected BasePanelLayout() {

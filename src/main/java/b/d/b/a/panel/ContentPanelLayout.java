@@ -1,18 +1,23 @@
 package b.d.b.a.panel;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.view.View;
 
 import content.model.ContentItem;
 import ads.banner.asset.AssetBannerView;
-import com.vendor.sdk.core.util.display.DisplayUtil;
+import sdk.ads.kit.core.common.utils.DisplayUtil;
 
 import java.util.ArrayList;
 
 public class ContentPanelLayout extends BasePanelLayout {
     public static final String TAG = ContentPanelLayout.class.getSimpleName();
     protected AssetBannerView assetView;
+
+    public ContentPanelLayout(Context context) {
+        super(context);
+    }
 
     /**
      * Always pauses first; auto launch resumes only while the panel is OPEN.

@@ -1,9 +1,15 @@
 package b.d.b.a.panel;
 
+import android.content.Context;
 import android.widget.RelativeLayout;
 
 import ads.banner.asset.AssetBannerView;
+import app.assets.AssetLoader;
 import com.vendor.sdk.core.ui.drawable.PaintStyle;
+import dorlebex.db.DatabaseHelper;
+import sdk.core.BannerView;
+
+import org.json.JSONObject;
 
 public class PanelArrowLayout extends RelativeLayout {
     private AssetBannerView secondaryIcon;
@@ -94,6 +100,31 @@ public class PanelArrowLayout extends RelativeLayout {
         }
 
         this.updateArrowRotation();
+    }
+
+    /**
+     * The four buttons overlap; the button state decides which are shown. Their images are the
+     * cached files of the stored panel style.
+     */
+    public PanelArrowLayout(Context context) {
+        super(context);
+        JSONObject style = DatabaseHelper.getInstance(context).getAppProperties().loadProperty(BannerView.TAG);
+        if (style == null) {
+            style = new JSONObject();
+        }
+        this.arrowView = this.addButton(context, style, "btnClosedUrl");
+        this.iconView = this.addButton(context, style, "dorlebexIcon");
+        this.closeView = this.addButton(context, style, "btnOpenedUrl");
+        this.secondaryIcon = this.addButton(context, style, "btnOpenDefaultSponsoredUrl");
+        this.panelType = Side.BOTTOM;
+        this.setPanelButtonState(ButtonState.CLOSED);
+    }
+
+    private AssetBannerView addButton(Context context, JSONObject style, String key) {
+        AssetBannerView button = new AssetBannerView(context);
+        button.loadAsset(AssetLoader.getCachedFile(context, style.optString(key)), null);
+        this.addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        return button;
     }
 
     protected PanelArrowLayout() {

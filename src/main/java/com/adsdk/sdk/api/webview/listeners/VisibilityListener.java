@@ -1,0 +1,7 @@
+// Told when a web view's window becomes visible or hidden.
+package com.adsdk.sdk.api.webview.listeners;
+
+public interface VisibilityListener
+{
+    void onVisibilityChanged(boolean visible);
+}
