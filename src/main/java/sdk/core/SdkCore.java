@@ -414,6 +414,8 @@ public final class SdkCore {
         // initialize.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sdkReceiver != null && appContext != null) {
             sdkReceiver.unregister(appContext);
+            // Stacked lifecycle callbacks call this again: a second unregister would throw.
+            sdkReceiver = null;
         }
     }
 

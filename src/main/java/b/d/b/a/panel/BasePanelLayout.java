@@ -195,6 +195,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
             public void onResult(boolean success) {
                 if (success) {
                     refreshConfig();
+                    arrowLayout.loadImages();
                 }
             }
         });

@@ -108,21 +108,36 @@ public class PanelArrowLayout extends RelativeLayout {
      */
     public PanelArrowLayout(Context context) {
         super(context);
-        JSONObject style = DatabaseHelper.getInstance(context).getAppProperties().loadProperty(BannerView.TAG);
-        if (style == null) {
-            style = new JSONObject();
-        }
-        this.arrowView = this.addButton(context, style, "btnClosedUrl");
-        this.iconView = this.addButton(context, style, "dorlebexIcon");
-        this.closeView = this.addButton(context, style, "btnOpenedUrl");
-        this.secondaryIcon = this.addButton(context, style, "btnOpenDefaultSponsoredUrl");
+        this.arrowView = this.addButton(context);
+        this.iconView = this.addButton(context);
+        this.closeView = this.addButton(context);
+        this.secondaryIcon = this.addButton(context);
+        this.loadImages();
         this.panelType = Side.BOTTOM;
         this.setPanelButtonState(ButtonState.CLOSED);
     }
 
-    private AssetBannerView addButton(Context context, JSONObject style, String key) {
+    /**
+     * Shows the cached files the stored panel style names; the panel calls it again once it has
+     * cached the style's assets.
+     */
+    void loadImages() {
+        JSONObject style = DatabaseHelper.getInstance(this.getContext()).getAppProperties().loadProperty(BannerView.TAG);
+        if (style == null) {
+            style = new JSONObject();
+        }
+        this.loadImage(this.arrowView, style, "btnClosedUrl");
+        this.loadImage(this.iconView, style, "dorlebexIcon");
+        this.loadImage(this.closeView, style, "btnOpenedUrl");
+        this.loadImage(this.secondaryIcon, style, "btnOpenDefaultSponsoredUrl");
+    }
+
+    private void loadImage(AssetBannerView button, JSONObject style, String key) {
+        button.loadAsset(AssetLoader.getCachedFile(this.getContext(), style.optString(key)), null);
+    }
+
+    private AssetBannerView addButton(Context context) {
         AssetBannerView button = new AssetBannerView(context);
-        button.loadAsset(AssetLoader.getCachedFile(context, style.optString(key)), null);
         this.addView(button, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return button;
     }

@@ -199,6 +199,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
 
     public void destroy() {
         destroyed = true;
+        listeners.listener = null;
         EventBus.getDefault().unregister(this);
         removeFromParent();
         bannerView.destroy();
