@@ -200,7 +200,7 @@ public final class SdkCore {
             try {
                 PackageManager manager = activity.getPackageManager();
                 PackageInfo info = manager.getPackageInfo(
-                        activity.getPackageName(), PackageManager.GET_RECEIVERS);
+                        activity.getPackageName(), PackageManager.GET_RECEIVERS | PackageManager.MATCH_DISABLED_COMPONENTS);
                 ActivityInfo[] array = info.receivers;
                 // Receivers are matched on the fully qualified class name of SdkReceiver.
                 String fullName = SdkReceiver.class.getName();

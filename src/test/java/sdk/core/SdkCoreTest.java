@@ -121,6 +121,7 @@ public class SdkCoreTest {
         assertTrue(Urls.loaded.contains("https://127.0.0.1/wrapper/index.html"));
         assertEquals(1, activity.getSharedPreferences("events_shared_preferences", 0).getLong("last_session_id", 0));
         assertEquals(2, receivers());
+        assertTrue(ShadowLog.getLogsForTag("NIMBUS SDK").isEmpty());
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, activity.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(activity, SdkReceiver.class)));
     }
