@@ -1,4 +1,4 @@
-// A change of an interstitial's state, posted on EventBus as it happens.
+// The interstitial's states, each posted on EventBus as it happens, and its commands.
 package com.dorlebex.sdk.api.ui_views.interstitial;
 
 public class InterstitialEvent {
@@ -8,15 +8,5 @@ public class InterstitialEvent {
     }
 
     public enum Command {
-    }
-
-    private final State state;
-
-    public InterstitialEvent(State state) {
-        this.state = state;
-    }
-
-    public State getState() {
-        return state;
     }
 }

@@ -126,7 +126,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
         bannerView.setShowListener(new HtmlBannerView.ShowListener() {
             @Override
             public void onShow() {
-                EventBus.getDefault().post(new InterstitialEvent(InterstitialEvent.State.SHOWN));
+                EventBus.getDefault().post(InterstitialEvent.State.SHOWN);
             }
 
             @Override
@@ -150,7 +150,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
             @Override
             public void onLoaded() {
                 loaded = true;
-                EventBus.getDefault().post(new InterstitialEvent(InterstitialEvent.State.LOADED));
+                EventBus.getDefault().post(InterstitialEvent.State.LOADED);
                 if (listeners.listener != null) {
                     listeners.listener.onAdLoaded();
                 }
@@ -174,7 +174,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
     @Override
     public void onCloseClicked() {
         removeFromParent();
-        EventBus.getDefault().post(new InterstitialEvent(InterstitialEvent.State.CLOSED));
+        EventBus.getDefault().post(InterstitialEvent.State.CLOSED);
         if (listeners.listener != null) {
             listeners.listener.onAdClosed();
         }
