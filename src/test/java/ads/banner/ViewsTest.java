@@ -115,7 +115,7 @@ public class ViewsTest {
         View page = new View(activity);
         View video = new View(activity);
         boolean[] hidden = {false};
-        FullscreenChromeClient client = new FullscreenChromeClient(null, container, page, new WebView(activity), activity.getWindow());
+        FullscreenChromeClient client = new FullscreenChromeClient(new View(activity), container, page, new WebView(activity), activity.getWindow());
         client.onShowCustomView(video, () -> hidden[0] = true);
         assertSame(container, video.getParent());
         assertEquals(View.VISIBLE, container.getVisibility());

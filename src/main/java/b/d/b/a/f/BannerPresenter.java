@@ -19,7 +19,6 @@ public class BannerPresenter extends WebChromeClient {
     private StateListener stateListener;
 
     public BannerPresenter(View customView, ViewGroup customViewContainer, View pageContents, WebView webView) {
-        this.customView = customView;
         this.customViewContainer = customViewContainer;
         this.pageContents = pageContents;
     }

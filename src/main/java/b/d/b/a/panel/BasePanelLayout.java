@@ -107,10 +107,6 @@ public abstract class BasePanelLayout extends RelativeLayout {
                 payload.parse(response);
                 if (payload.hasItems()) {
                     setContentAndRefresh(payload.getItems());
-                    // Content that arrives while the panel is open starts it at once.
-                    if (state == PanelState.OPEN) {
-                        carousel.startAutoLaunch();
-                    }
                 }
             }
         });
