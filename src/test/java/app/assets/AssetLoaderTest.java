@@ -47,7 +47,6 @@ public class AssetLoaderTest {
     @Before
     public void setUp() throws Exception {
         resetSdk();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         server = startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();

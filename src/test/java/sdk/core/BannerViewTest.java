@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import ads.banner.asset.AssetBannerView;
 import b.d.b.a.panel.ContentPanelLayout;
-import dorlebex.db.DatabaseHelper;
 import sdk.ads.kit.core.common.utils.DisplayUtil;
 import sdk.ads.kit.core.listeners.PanelEventListener;
 import sdk.banner.view.HtmlBannerView;
@@ -39,9 +37,6 @@ public class BannerViewTest {
     @Before
     public void setUp() throws Exception {
         resetSdk();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         server = startServer();
     }
 

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import dorlebex.db.DatabaseHelper;
 import sdk.banner.view.HtmlBannerView;
 import server.AdServerStub;
 
@@ -42,9 +41,6 @@ public class InterstitialAdTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         server = SdkTestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkCore.initialize(activity, "12345", "token");

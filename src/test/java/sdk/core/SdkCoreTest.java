@@ -62,7 +62,6 @@ public class SdkCoreTest {
     @Before
     public void setUp() throws Exception {
         resetSdk();
-        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         Urls.loaded.clear();
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import dorlebex.db.DatabaseHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -30,7 +31,7 @@ public final class SdkTestSupport {
         return server;
     }
 
-    /** Clears SdkCore's process-wide state, which outlives a test in Robolectric's sandbox. */
+    /** Clears SdkCore's and the database's process-wide state, which outlives a test in Robolectric's sandbox. */
     public static void resetSdk() throws Exception {
         SdkCore.initialized = false;
         SdkCore.testMode = false;
@@ -41,6 +42,9 @@ public final class SdkTestSupport {
             EventBus.getDefault().unregister(subscriber);
         }
         field.set(null, null);
+        Field database = DatabaseHelper.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /** Idles the main looper until the condition holds; fails after 10 s. */

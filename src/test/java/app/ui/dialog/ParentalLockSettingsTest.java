@@ -52,10 +52,9 @@ public class ParentalLockSettingsTest implements ParentalLockSettings.DialogList
     public void setUp() throws Exception {
         server = SdkTestSupport.startServer();
         SdkTestSupport.resetSdk();
-        for (Field f : new Field[]{LocalStrings.class.getDeclaredField("strings"), DatabaseHelper.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Field strings = LocalStrings.class.getDeclaredField("strings");
+        strings.setAccessible(true);
+        strings.set(null, null);
         a = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -20,7 +20,6 @@ import app.ui.dialog.ParentalLockSettings;
 import com.adsdk.sdk.api.common.AdEvent;
 import com.adsdk.sdk.api.dialogs.InfoDialog;
 import dorlebex.db.DatabaseHelper;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.*;
 import org.greenrobot.eventbus.EventBus;
@@ -50,9 +49,6 @@ public class HtmlBannerViewTest {
     public void setUp() throws Exception {
         server = startServer();
         resetSdk();
-        Field db = DatabaseHelper.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        db.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = BannerFactory.create(activity, true);
         view.setHtmlWebViewListener(rec(BannerListener.class));
