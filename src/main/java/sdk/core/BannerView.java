@@ -5,6 +5,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import sdk.ads.kit.core.common.SdkEvent;
 
 import sdk.ads.kit.core.listeners.PanelEventListener;
 import sdk.ads.kit.core.listeners.PlayerEventListener;
@@ -45,9 +48,22 @@ public class BannerView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (null != this.playerListener) {
             this.playerListener.onAttached();
             throw null;
+        }
+    }
+
+    /**
+     * A view created before initialization finished gets its panel style once the app properties are stored.
+     */
+    @Subscribe
+    public void onSdkEvent(SdkEvent event) {
+        if (event.getType() == SdkEvent.Type.INIT_SDK && this.panelView != null) {
+            this.panelView.loadPanelStyle();
         }
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import ads.banner.asset.AssetBannerView;
 import b.d.b.a.panel.ContentPanelLayout;
@@ -102,6 +103,25 @@ public class BannerViewTest {
         float c = DisplayUtil.dpToPx(activity, 4);
         assertArrayEquals(new float[] {c, c, c, c, 0, 0, 0, 0}, shape.getCornerRadii(), 0);
         assertEquals(Color.RED, shape.getColor().getDefaultColor());
+    }
+
+    // First run: the view is made before the stand-in's answer is stored; INIT_SDK brings its panel style.
+    @Test
+    public void viewMadeBeforeTheAnswerGetsItsPanelStyleOnInit() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout layout = new FrameLayout(activity);
+        activity.setContentView(layout);
+        SdkCore.initialize(activity, "12345", "token");
+        BannerView view = SdkCore.createView(activity);
+        layout.addView(view);
+        ContentPanelLayout panel = (ContentPanelLayout) view.getChildAt(0);
+        AssetBannerView arrow = (AssetBannerView) panel.arrowLayout.getChildAt(0);
+        assertFalse(SdkCore.isInitialized());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return SdkCore.isInitialized() && arrow.getIsAssetLoaded();
+        });
     }
 
     private static String url(HtmlBannerView view) {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import sdk.banner.view.HtmlBannerView;
@@ -43,8 +44,6 @@ public class InterstitialAdTest {
         SdkTestSupport.resetSdk();
         server = SdkTestSupport.startServer();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkCore.initialize(activity, "12345", "token");
-        SdkTestSupport.waitFor(SdkCore::isInitialized);
     }
 
     @After
@@ -52,7 +51,12 @@ public class InterstitialAdTest {
         server.stop();
     }
 
-    private InterstitialAd ad(InterstitialAd.AdType type) {
+    // An ad of the initialized SDK, its listeners recorded.
+    private InterstitialAd ad(InterstitialAd.AdType type) throws Exception {
+        if (!SdkCore.isInitialized()) {
+            SdkCore.initialize(activity, "12345", "token");
+            SdkTestSupport.waitFor(SdkCore::isInitialized);
+        }
         InterstitialAd ad = new InterstitialAd(activity, type);
         ad.setListener(new BaseInterstitial.InterstitialListener() {
             public void onAdLoaded() { calls.add("loaded"); }
@@ -143,19 +147,43 @@ public class InterstitialAdTest {
         assertTrue(events.isEmpty());
     }
 
-    // A load error clears readiness and show shows nothing; show while finishing does nothing.
+    // First run: made before the stand-in's answer is stored, the ad finds no page; show() after INIT_SDK loads and shows it.
     @Test
-    public void loadErrorAndFinishingActivityShowNothing() throws Exception {
+    public void adMadeBeforeTheAnswerLoadsAndShowsOnShow() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        InterstitialAd ad = new InterstitialAd(activity, InterstitialAd.AdType.INTERSTITIAL);
+        SdkCore.initialize(activity, "12345", "token");
+        SdkTestSupport.waitFor(SdkCore::isInitialized);
+        ad.show();
+        page(ad, true);
+        assertTrue(shown(ad));
+    }
+
+    // A load error clears readiness and show shows nothing; once destroyed, neither show nor a queued
+    // load report shows the ad; show while finishing does nothing.
+    @Test
+    public void loadErrorDestroyedAdAndFinishingActivityShowNothing() throws Exception {
         InterstitialAd failed = ad(InterstitialAd.AdType.INTERSTITIAL);
         InterstitialAd ready = ad(InterstitialAd.AdType.INTERSTITIAL);
-        page(failed, true).invokeJavaBannerLoad(false, "no_fill");
+        InterstitialAd gone = ad(InterstitialAd.AdType.INTERSTITIAL);
+        HtmlBannerView failedPage = page(failed, true);
+        failedPage.invokeJavaBannerLoad(false, "no_fill");
         page(ready, true);
+        page(gone, true);
         SdkTestSupport.waitFor(() -> !failed.isReady());
         failed.show();
+        SdkTestSupport.waitFor(() -> true);
+        assertFalse(shown(failed));
+        failedPage.invokeJavaBannerLoad(true, null);
+        failed.destroy();
+        gone.destroy();
+        gone.show();
+        SdkTestSupport.waitFor(() -> true);
+        assertFalse(shown(failed));
+        assertFalse(shown(gone));
         activity.finish();
         ready.show();
         SdkTestSupport.waitFor(() -> true);
-        assertFalse(shown(failed));
         assertFalse(shown(ready));
         assertTrue(ready.isReady());
     }

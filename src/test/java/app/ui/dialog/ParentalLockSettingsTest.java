@@ -186,6 +186,26 @@ public class ParentalLockSettingsTest implements ParentalLockSettings.DialogList
         assertEquals(Arrays.asList("unlocked", "pw true", "pw false", "done", "done"), calls);
     }
 
+    // Store items opened from the banner's page keep an install record: their installs are reported with the item's index.
+    @Test
+    public void playItemsOpenedFromTheBannerAreReportedOnInstall() throws Exception {
+        HtmlBannerView banner = new HtmlBannerView(a, false);
+        banner.setInFocusActivityContext(a);
+        banner.forwardToGooglePlay("adv", "1", "com.promo", "banner", "s1", "3");
+        banner.simulateClick("[[\"id\",\"type\",\"data\"],[\"9\",1,\"com.app\"]]", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String p : new String[]{"com.promo", "com.app"}) {
+            new SdkReceiver().onReceive(a, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + p)));
+        }
+        SdkTestSupport.waitFor(() -> installs().size() == 2);
+        Map<String, Integer> index = new HashMap<>();
+        for (JSONObject e : installs()) {
+            index.put(e.optString("label"), e.getJSONObject("params").getInt("positionIndex"));
+        }
+        assertEquals(Integer.valueOf(3), index.get("com.promo"));
+        assertEquals(Integer.valueOf(2), index.get("com.app"));
+    }
+
     // One event per recorded install; the record is dropped; unrecorded packages send nothing.
     @Test
     public void installIsTrackedOnceAndOnlyForARecordedPackage() throws Exception {

@@ -186,7 +186,15 @@ public abstract class BasePanelLayout extends RelativeLayout {
         this.background.addView(this.iconView, iconParams);
 
         this.refreshConfig();
-        AssetLoader.loadStyleAsync(context, AssetLoader.StyleLoadTask.StyleType.PANEL_STYLE, new AssetLoader.StyleLoadTask.ResultCallback() {
+        this.loadPanelStyle();
+    }
+
+    /**
+     * Caches the stored panel style's assets, then shows them; BannerView calls it again once
+     * initialization has stored the app properties.
+     */
+    public void loadPanelStyle() {
+        AssetLoader.loadStyleAsync(this.getContext(), AssetLoader.StyleLoadTask.StyleType.PANEL_STYLE, new AssetLoader.StyleLoadTask.ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (success) {

@@ -11,6 +11,8 @@ import com.adsdk.analytics.Tracker;
 import com.adsdk.sdk.api.links.LinkOpener;
 import app.ui.dialog.ParentalLockSettings;
 import content.model.ContentItem;
+import content.model.TrackingEvent;
+import dorlebex.db.DatabaseHelper;
 import sdk.action.ContentAction;
 
 public class LinkHandler
@@ -28,7 +30,8 @@ public class LinkHandler
     }
 
     /**
-     * Play actions open the store page of the item's package, other actions the item's address.
+     * Play actions keep an install record for the item's package and open its store page, other
+     * actions the item's address.
      * The callback (when given) is told at the end, also when there is nothing to open.
      */
     public static void openContent(Context context, ContentItem item, String widgetType, String styleId, int index, boolean trackClick, OpenCallback callback)
@@ -48,6 +51,15 @@ public class LinkHandler
             if (item.getAction() == ContentAction.GOOGLE_PLAY_APPLICATION || item.getAction() == ContentAction.PROMOTED_PLAY_APPLICATION)
             {
                 address = "market://details?id=" + item.getData();
+                TrackingEvent record = new TrackingEvent();
+                record.setPackageName(item.getData());
+                record.setContentType(item.getAction().toString());
+                record.setName("");
+                record.setTimeStamp(System.currentTimeMillis() + "");
+                record.setWidgetType(widgetType);
+                record.setStyleId(styleId);
+                record.setPositionIndex(index);
+                DatabaseHelper.getInstance(context).getInstallEvents().insertRecord(record);
             } else
             {
                 address = item.getData();

@@ -86,10 +86,14 @@ public class InterstitialView extends FrameLayout implements BannerListener {
     }
 
     /**
-     * The first call loads the interstitial style, then the wrapper page. With show true the ad is
-     * shown as soon as it is loaded.
+     * The first call loads the interstitial style, then the wrapper page; when either could not be
+     * loaded, the next call starts again. With show true the ad is shown as soon as it is loaded.
+     * A destroyed view loads and shows nothing.
      */
     public void load(boolean show) {
+        if (destroyed) {
+            return;
+        }
         if (show) {
             pendingShow = true;
         }
@@ -99,6 +103,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
                 @Override
                 public void onResult(boolean success) {
                     if (!destroyed) {
+                        started = success;
                         loadWrapperPage();
                     }
                 }
@@ -112,6 +117,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
         JsonContainer appProperties = DatabaseHelper.getInstance(activity).getAppProperties().loadAppProperties();
         if (appProperties == null || appProperties.getHtmlVersion() == null) {
             Logger.error(TAG, "No html version stored, the interstitial can't load.");
+            started = false;
             return;
         }
         bannerView.loadUrl(appProperties.getHtmlVersion());
@@ -149,6 +155,9 @@ public class InterstitialView extends FrameLayout implements BannerListener {
         bannerView.loadBanner2(style, new HtmlBannerView.LoadListener() {
             @Override
             public void onLoaded() {
+                if (destroyed) {
+                    return;
+                }
                 loaded = true;
                 EventBus.getDefault().post(InterstitialEvent.State.LOADED);
                 if (listeners.listener != null) {
