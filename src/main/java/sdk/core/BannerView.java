@@ -58,7 +58,8 @@ public class BannerView extends RelativeLayout {
     }
 
     /**
-     * A view created before initialization finished gets its panel style once the app properties are stored.
+     * A view created before initialization finished gets its panel style once the app properties are stored,
+     * whether or not it is attached by then.
      */
     @Subscribe
     public void onSdkEvent(SdkEvent event) {
@@ -125,6 +126,7 @@ public class BannerView extends RelativeLayout {
         super(context);
         this.panelView = new ContentPanelLayout(context);
         this.addView(this.panelView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        EventBus.getDefault().register(this);
     }
 
     protected BannerView() {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -109,7 +110,8 @@ public class BannerViewTest {
     @Test
     public void viewMadeBeforeTheAnswerGetsItsPanelStyleOnInit() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
         FrameLayout layout = new FrameLayout(activity);
         activity.setContentView(layout);
         SdkCore.initialize(activity, "12345", "token");
@@ -118,9 +120,12 @@ public class BannerViewTest {
         ContentPanelLayout panel = (ContentPanelLayout) view.getChildAt(0);
         AssetBannerView arrow = (AssetBannerView) panel.arrowLayout.getChildAt(0);
         assertFalse(SdkCore.isInitialized());
+        waitFor(SdkCore::isInitialized);
+        assertFalse(view.isAttachedToWindow());
+        controller.start().resume().visible();
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return SdkCore.isInitialized() && arrow.getIsAssetLoaded();
+            return arrow.getIsAssetLoaded();
         });
     }
 
