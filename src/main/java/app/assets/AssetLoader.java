@@ -61,12 +61,12 @@ public class AssetLoader
             if (this.contextRef != null && this.contextRef.get() instanceof Activity) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (((Activity)this.contextRef.get()).isDestroyed()) {
-                        return null;
+                        return false;
                     }
                 }
 
                 if (((Activity)this.contextRef.get()).isFinishing()) {
-                    return null;
+                    return false;
                 }
             }
 
@@ -287,12 +287,21 @@ public class AssetLoader
                     }
                     else
                     {
-                        // The previously stored file is removed before a different candidate is
-                        // fetched.
+                        // The previously stored file is set aside while a different candidate is
+                        // fetched: removed once that is in place, put back when it fails.
+                        File kept = null;
                         if ((currentUrl != null && !currentUrl.equals("")) && (cachedFile != null && cachedFile.exists())) {
-                            deleteCachedFile(context, currentUrl);
+                            kept = new File(cachedFile.getPath() + ".old");
+                            cachedFile.renameTo(kept);
                         }
                         ret = downloadIfMissing(context, urlList.get(i));
+                        if (kept != null) {
+                            if (ret) {
+                                kept.delete();
+                            } else {
+                                kept.renameTo(cachedFile);
+                            }
+                        }
                     }
                 } else {
                     ret = downloadIfMissing(context, urlList.get(i));

@@ -7,15 +7,20 @@ import sdk.action.HtmlType;
 import sdk.ads.kit.core.common.utils.DisplayUtil;
 import sdk.ads.kit.core.common.utils.Logger;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * A data structure for handling Content provider data
  */
-public class ContentItem {
+public class ContentItem implements Serializable {
     private String id;
     private String title;
     private String thumbUrl;
@@ -25,8 +30,9 @@ public class ContentItem {
     private boolean promoted;
     private String advertiserId;
     private String impressionUrl = null;
-    private JSONArray rawFields = new JSONArray();
-    private JSONObject extras = new JSONObject();
+    // JSON values are not Serializable: writeObject and readObject keep them as their text.
+    private transient JSONArray rawFields = new JSONArray();
+    private transient JSONObject extras = new JSONObject();
     /**
      * -1 means no color. Opaque white also parses to -1, so a white bg_color is handled as unset
      * and receives the action fallback below.
@@ -227,6 +233,24 @@ public class ContentItem {
 
     public boolean isPromoted() {
         return promoted;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(rawFields == null ? null : rawFields.toString());
+        out.writeObject(extras == null ? null : extras.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String fields = (String) in.readObject();
+        String extrasText = (String) in.readObject();
+        try {
+            rawFields = fields == null ? null : new JSONArray(fields);
+            extras = extrasText == null ? null : new JSONObject(extrasText);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
     }
 
 }

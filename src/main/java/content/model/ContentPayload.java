@@ -31,7 +31,8 @@ public class ContentPayload implements Serializable {
     private static String poweredByUrlKey = "powerd_by_url";
     private static String dataKey = "data";
     private static String contentItemsKey = "content_items";
-    private JSONArray rawRows = new JSONArray();
+    // Only read while parsing; a JSONArray is not Serializable.
+    private transient JSONArray rawRows = new JSONArray();
 
 
     public ArrayList<ContentItem> getItems() {

@@ -51,7 +51,7 @@ public class ToggleIconView extends ImageView {
     }
 
     private void selectImageFile() {
-        this.imageFile = !useAlternate ? secondaryFile : primaryFile;
+        this.imageFile = useAlternate ? secondaryFile : primaryFile;
     }
 
     /**

@@ -78,14 +78,17 @@ public class AppPropertiesTable extends BaseTable {
                                     // when it was stored.
                                     joRes.put(key, value);
                                 } while (cursor.moveToNext());
-                                cursor.close();
                                 cursorResult = new JsonContainer(joRes);
                             }
 
                     } catch (Exception e) {
                         Logger.error(tag, "Error when trying to load app properties: " + e.getMessage());
                     }finally {
-                        // Released in finally so the open count drops even after an exception.
+                        // Released in finally so the cursor is closed and the open count drops
+                        // on every path.
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         database.retainDatabase(false);
                     }
 
@@ -270,13 +273,15 @@ public class AppPropertiesTable extends BaseTable {
                     // A plain string value (as written by insertAppProperties) throws here. The
                     // exception is caught, so the result is null.
                     jsonObject = new JSONObject(value);
-                    cursor.close();
                 }
 
 
             } catch (Exception e) {
                 Logger.error(tag, "Error when trying to load properties: " + e.getMessage());
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 database.retainDatabase(false);
             }
 

@@ -31,7 +31,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     /**
      * Created on the first call and reused after that; later context arguments are ignored.
      */
-    public static DatabaseHelper getInstance(Context context) {
+    public static synchronized DatabaseHelper getInstance(Context context) {
         if (instance == null) {
             instance = new DatabaseHelper(context);
         }

@@ -30,7 +30,7 @@ public class InterstitialAd extends BaseInterstitial {
     }
 
     /**
-     * Subclasses that override this must still set interstitialView, or prepare and show fail.
+     * Subclasses that override this must still set interstitialView, or prepare fails and show does nothing.
      */
     protected void initAd(Activity context, AdType adType) {
         interstitialView = new InterstitialView(context);
@@ -58,7 +58,6 @@ public class InterstitialAd extends BaseInterstitial {
     }
 
     public synchronized void show() {
-        interstitialView.load(false);
         if (interstitialView != null) {
             interstitialView.load(interstitialView.getShowMode());
         }

@@ -63,6 +63,7 @@ public final class SdkCore {
     public static final String TAG = "b";
     static boolean initialized;
     private static SdkEventSubscriber sdkInitEvent;
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     // The build type is read from a bundled resource, falling back to the standard type
     static {
@@ -303,10 +304,11 @@ public final class SdkCore {
     }
 
     /**
-     * Each call registers another callback, so repeated initialize calls stack up callbacks.
+     * The callback an earlier call registered is replaced, so repeated initialize calls keep one.
      */
     public static void registerLifecycleCallbacks(Activity activity) {
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 
@@ -347,7 +349,8 @@ public final class SdkCore {
                     }
                 }
             }
-        });
+        };
+        activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
 
@@ -414,7 +417,7 @@ public final class SdkCore {
         // initialize.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sdkReceiver != null && appContext != null) {
             sdkReceiver.unregister(appContext);
-            // Stacked lifecycle callbacks call this again: a second unregister would throw.
+            // A second unregister would throw.
             sdkReceiver = null;
         }
     }
@@ -449,17 +452,18 @@ public final class SdkCore {
                 DatabaseHelper appPropertiesDataHelper = DatabaseHelper.getInstance(activity);
                 JsonContainer appPropertiesJsonObj = appPropertiesDataHelper.getAppProperties().loadAppProperties();
 
-                // Stored and server versions are compared, but the result is not used
+                // Stored and server versions are compared: a new version starts with a cleared web cache
+                boolean sameVersion = true;
                 if (null != appPropertiesJsonObj) {
                     String dbVersion = appPropertiesJsonObj.getHtmlVersion();
                     String serverVersion = serverAppProperties.getHtmlVersion();
                     if (appPropertiesJsonObj != null && dbVersion != null) {
-                        dbVersion.equals(serverVersion);
+                        sameVersion = dbVersion.equals(serverVersion);
                     }
                 }
                 // The HTML wrapper starts loading before the new properties are saved to the
                 // database.
-                initHtmlWrapper(activity, serverAppProperties, true);
+                initHtmlWrapper(activity, serverAppProperties, sameVersion);
                 DatabaseHelper.getInstance(activity).getAppProperties().insertAppProperties(serverAppProperties);
                 new DbTask() {
                     @Override

@@ -26,6 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 import ads.banner.asset.AssetBannerView;
 import ads.banner.chrome.FullscreenChromeClient;
@@ -36,6 +40,16 @@ import sdk.core.SdkTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
+    @Implements(WebView.class)
+    public static class Timers extends ShadowWebView {
+        static boolean paused;
+
+        @Implementation
+        protected void pauseTimers() {
+            paused = true;
+        }
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private Activity activity;
     private final List<Boolean> results = new ArrayList<>();
@@ -74,8 +88,10 @@ public class ViewsTest {
         assertNull(image.getBackground());
     }
 
-    // GIF in its own container, WebP through a page, missing or other files fall back; detach releases.
+    // GIF in its own container, WebP through a page with a file origin, missing or other files fall back;
+    // a new WebP load removes and destroys the earlier WebView; detach pauses no other WebView's timers.
     @Test
+    @Config(shadows = Timers.class)
     public void gifWebpFallbacksAndDetach() throws Exception {
         AssetBannerView banner = banner();
         File webp = tmp.newFile("a.webp");
@@ -99,13 +115,18 @@ public class ViewsTest {
 
         banner.loadAsset(webp, placeholder, results::add);
         assertTrue(results.get(3) && banner.getIsAssetLoaded());
+        WebView first = (WebView) banner.getChildAt(0);
+        banner.loadAsset(webp, placeholder, results::add);
+        assertTrue(first.getParent() == null && shadowOf(first).wasDestroyCalled());
         WebView web = (WebView) banner.getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("file://" + webp.getPath()));
+        assertEquals("file://" + webp.getPath(), shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
 
         activity.setContentView(new View(activity));
         assertNull(container.getParent());
         assertNull(gif.getDrawable());
         assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        assertFalse(Timers.paused);
     }
 
     // Fullscreen custom view: shown in its container with window flags, then hidden and flags cleared.
@@ -130,7 +151,7 @@ public class ViewsTest {
         assertTrue(hidden[0]);
         assertNull(video.getParent());
         assertEquals(View.VISIBLE, page.getVisibility());
-        assertEquals(0, activity.getWindow().getAttributes().flags & LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertEquals(0, activity.getWindow().getAttributes().flags & flags);
         assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility());
 
         assertEquals(10, new PosterChromeClient().getDefaultVideoPoster().getWidth());

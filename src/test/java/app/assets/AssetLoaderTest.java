@@ -138,7 +138,8 @@ public class AssetLoaderTest {
         assertTrue(ParentalLockSettings.isLockActive(activity));
     }
 
-    // Cache: backup fallback, a changed address replaces the file, http refused, no (partial) file after failures, reuse without fetching.
+    // Cache: backup fallback, a changed address replaces the file, http refused and the cached file kept, no (partial) file
+    // after failures, reuse without fetching.
     @Test
     public void cacheRules() throws Exception {
         JSONObject p = props();
@@ -159,6 +160,7 @@ public class AssetLoaderTest {
         store(p);
         assertFalse(load(StyleType.BANNER_STYLE));
         assertFalse(asset("banner.html").exists());
+        assertTrue(asset("btn_lock.png").exists());
 
         banner.put("html_url", "gone.html");
         store(p);
@@ -176,7 +178,8 @@ public class AssetLoaderTest {
         assertTrue(load(StyleType.BANNER_STYLE));
     }
 
-    // No stored properties, a missing style, a style with no applier → false; a finishing Activity gets no callback.
+    // No stored properties, a missing style, a style with no applier → false; a finishing Activity loads nothing
+    // (false, not null) and gets no callback.
     @Test
     public void errors() throws Exception {
         assertFalse(load(StyleType.BANNER_STYLE));
@@ -187,6 +190,7 @@ public class AssetLoaderTest {
         assertFalse(load(StyleType.FEED_STYLE));
         assertFalse(load(StyleType.FLEXI_STYLE));
         activity.finish();
+        assertEquals(Boolean.FALSE, new AssetLoader.StyleLoadTask(activity, StyleType.INTERSTITIAL_STYLE, null).doInBackground());
         assertNull(load(StyleType.INTERSTITIAL_STYLE));
         assertNull(table().loadProperty(InterstitialAd.TAG));
     }

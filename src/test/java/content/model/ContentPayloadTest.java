@@ -5,6 +5,10 @@ import static org.junit.Assert.*;
 
 import android.graphics.Color;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -45,6 +49,13 @@ public class ContentPayloadTest {
         assertNull(two.getHtmlUrl());
         assertEquals("3", items.get(2).getId());
         assertEquals(ContentAction.NONE, items.get(2).getAction());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(payload);
+        out.close();
+        ContentPayload copy = (ContentPayload) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("One https://a/h.html", copy.getItems().get(0).getTitle() + " " + copy.getItems().get(0).getHtmlUrl());
     }
 
     @Test

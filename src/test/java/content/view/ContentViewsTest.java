@@ -38,7 +38,7 @@ public class ContentViewsTest {
     }
 
     private ToggleIconView toggle(File file) {
-        ToggleIconView view = new ToggleIconView(activity, file, file, new ToggleIconView.ActionListener() {
+        ToggleIconView view = new ToggleIconView(activity, file, new File("none.png"), new ToggleIconView.ActionListener() {
             public void onClicked() { calls.add("clicked"); }
             public void onAnimationEnd2() { calls.add("end"); }
         }, false);
@@ -47,7 +47,7 @@ public class ContentViewsTest {
         return view;
     }
 
-    // In a host Activity the toggle icon sizes from its file (x2 at xhdpi) and a click shakes it, then tells the end.
+    // In a host Activity the toggle icon sizes from its primary file, not the alternate (x2 at xhdpi), and a click shakes it, then tells the end.
     @Test
     public void toggleIconSizeAndClick() {
         ToggleIconView view = toggle(new File("stubs/server/data/btn_closed.png"));

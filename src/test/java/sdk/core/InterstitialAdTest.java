@@ -160,7 +160,7 @@ public class InterstitialAdTest {
     }
 
     // A load error clears readiness and show shows nothing; once destroyed, neither show nor a queued
-    // load report shows the ad; show while finishing does nothing.
+    // load report shows the ad; show while finishing, or of a subclass that made no view, does nothing.
     @Test
     public void loadErrorDestroyedAdAndFinishingActivityShowNothing() throws Exception {
         InterstitialAd failed = ad(InterstitialAd.AdType.INTERSTITIAL);
@@ -186,5 +186,12 @@ public class InterstitialAdTest {
         SdkTestSupport.waitFor(() -> true);
         assertFalse(shown(ready));
         assertTrue(ready.isReady());
+        new InterstitialAd(activity, InterstitialAd.AdType.INTERSTITIAL) {
+            @Override
+            protected void initAd(Activity context, AdType adType) {}
+
+            @Override
+            protected void prepare() {}
+        }.show();
     }
 }

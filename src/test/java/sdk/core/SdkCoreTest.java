@@ -43,12 +43,20 @@ public class SdkCoreTest {
     @Implements(WebView.class)
     public static class Urls extends ShadowWebView {
         static final List<String> loaded = new ArrayList<>();
+        static int cleared;
 
         @Override
         @Implementation
         protected void loadUrl(String url) {
             loaded.add(url);
             super.loadUrl(url);
+        }
+
+        @Override
+        @Implementation
+        protected void clearCache(boolean includeDiskFiles) {
+            cleared++;
+            super.clearCache(includeDiskFiles);
         }
     }
 
@@ -63,6 +71,7 @@ public class SdkCoreTest {
     public void setUp() throws Exception {
         resetSdk();
         Urls.loaded.clear();
+        Urls.cleared = 0;
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         SdkCore.registerSdkEvents(e -> events.add(e.getType()));
@@ -85,7 +94,8 @@ public class SdkCoreTest {
                 new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:x"))).size();
     }
 
-    // The whole job: validation, events, saved properties, banner page, global style, session, receiver (+ manifest's copy).
+    // The whole job: validation, events, saved properties, banner page (a new version clears the web cache), global style,
+    // session, receiver (+ manifest's copy).
     @Test
     public void initializeAgainstServer() throws Exception {
         String props = Files.readString(Path.of("stubs/server/data/app_properties.json")).replace("Default\": 0", "Default\": 1");
@@ -93,6 +103,8 @@ public class SdkCoreTest {
         server = new AdServerStub(0, tmp.getRoot());
         server.start();
         SdkConfig.serverUrl = server.getBaseUrl();
+        DatabaseHelper.getInstance(activity).getAppProperties().insertAppProperties(
+                new JsonContainer(new JSONObject().put("html_version", "https://127.0.0.1/wrapper/old.html")));
 
         SdkCore.initialize(activity, "12345", "tok-1");
         waitFor(() -> events.contains(Type.INIT_SDK) && sent("SDK Init") != null
@@ -118,6 +130,7 @@ public class SdkCoreTest {
             assertEquals(server.getBaseUrl() + url[1], ReflectionHelpers.getStaticField(FileDownloader.class, url[0]));
         }
         assertTrue(Urls.loaded.contains("https://127.0.0.1/wrapper/index.html"));
+        assertEquals(1, Urls.cleared);
         assertEquals(1, activity.getSharedPreferences("events_shared_preferences", 0).getLong("last_session_id", 0));
         assertEquals(2, receivers());
         assertTrue(ShadowLog.getLogsForTag("NIMBUS SDK").isEmpty());
@@ -125,7 +138,8 @@ public class SdkCoreTest {
                 .getComponentEnabledSetting(new ComponentName(activity, SdkReceiver.class)));
     }
 
-    // Second initialize: session 2, "SDK Already Initiated"; destroy unregisters (Robolectric keeps the manifest's copy).
+    // Second initialize: session 2, "SDK Already Initiated", the same page version keeps the cache;
+    // destroy unregisters (Robolectric keeps the manifest's copy).
     @Test
     public void secondInitializeThenDestroy() throws Exception {
         server = startServer();
@@ -133,6 +147,7 @@ public class SdkCoreTest {
         waitFor(() -> SdkCore.isInitialized());
         SdkCore.initialize(activity, "12345", "t");
         waitFor(() -> events.size() == 2 && sent("SDK Already Initiated") != null);
+        assertEquals(0, Urls.cleared);
         assertEquals(2, sent("SDK Already Initiated").getLong("SessionID"));
         assertEquals(2, activity.getSharedPreferences("events_shared_preferences", 0).getLong("last_session_id", 0));
         controller.pause().stop().destroy();

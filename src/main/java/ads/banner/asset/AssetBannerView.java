@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,11 @@ public class AssetBannerView extends FrameLayout {
     }
 
     public AssetBannerView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public AssetBannerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         imageView = new ImageView(context);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         transformations = new ArrayList<>();
@@ -198,6 +203,8 @@ public class AssetBannerView extends FrameLayout {
         // Below API 17 this method does nothing, and the listener is not called.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (DisplayUtil.isWebViewAvailable()) {
+                // The WebView of an earlier WebP load is removed and destroyed first.
+                destroyWebView();
                 webView = createWebView();
 
                 // Index 0 places the WebView beneath the other children, so it is drawn behind
@@ -268,7 +275,8 @@ public class AssetBannerView extends FrameLayout {
                     "img {max-width: 100%;height:initial;} " +
                     "margin: 0; padding: 0 " +
                     "</style></head><body style='margin:0;padding:0;' ><img src=\"" + pathHtml + "\"/></body></html>";
-            webView.loadDataWithBaseURL("", myHTML, "text/html", "utf-8", null);
+            // The file's own address as base URL gives the page a file origin, so the image may load.
+            webView.loadDataWithBaseURL(pathHtml, myHTML, "text/html", "utf-8", null);
         }
     }
 
@@ -364,9 +372,11 @@ public class AssetBannerView extends FrameLayout {
             // Ensures that the WebView isn't doing anything when it is dropped.
             webView.loadUrl("about:blank");
 
-            // NOTE: This pauses JavaScript timers for ALL WebViews.
-            webView.pauseTimers();
+            // Pauses this WebView only; pauseTimers would stop the timers of every WebView.
+            webView.onPause();
 
+            removeView(webView);
+            webView.destroy();
             webView = null;
         }
     }

@@ -43,8 +43,7 @@ public class FullscreenChromeClient extends BannerPresenter {
                 }
                 if (isFullscreen) {
                     WindowManager.LayoutParams attrs = window.getAttributes();
-                    // Leaving fullscreen clears only KEEP_SCREEN_ON. FLAG_FULLSCREEN set here
-                    // stays on the window.
+                    // Leaving fullscreen clears both flags again.
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     window.setAttributes(attrs);
@@ -80,6 +79,7 @@ public class FullscreenChromeClient extends BannerPresenter {
 
                 } else {
                     WindowManager.LayoutParams attrs = window.getAttributes();
+                    attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     window.setAttributes(attrs);
 

@@ -184,6 +184,7 @@ class OverlayViewFactory {
 
         LinearLayout mainListLayout = new LinearLayout(context);
         mainListLayout.setOrientation(LinearLayout.VERTICAL);
+        listId = DisplayUtil.generateViewId();
         mainListLayout.setId(listId);
 
 

@@ -644,12 +644,14 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
     protected void sendStoreEvent(final String jsonData, final String overWrite, final String storeType)
     {
+        // Read here, so an unknown store type reaches the caller's catch, not the main looper.
+        final StoreType type = StoreType.valueOf(storeType);
         mainHandler.post(new Runnable()
         {
             @Override
             public void run()
             {
-                LocalParameters.store(getContext(), widgetType, url, jsonData, overWrite, StoreType.valueOf(storeType));
+                LocalParameters.store(getContext(), widgetType, url, jsonData, overWrite, type);
 
             }
         });
@@ -863,7 +865,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
             @Override
             public void run()
             {
-                invokeJs("javascript:" + finalReturnCallback + "('" + parameter + "','" + returnValue + "'  );");
+                invokeJs("javascript:" + finalReturnCallback + "(" + JSONObject.quote(parameter) + "," + JSONObject.quote(returnValue) + "  );");
             }
         });
     }
@@ -965,7 +967,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         lastOverloadUrl = "";//reset every time loadUrl called.
         this.url = url;
 
-        if (url.startsWith("http://"))
+        if (url != null && url.startsWith("http://"))
         {
             return;
         }
@@ -1625,7 +1627,10 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
                 if (w == 0 || h == 0)
                 {
-                    listener.onResizeFailed();
+                    if (listener != null)
+                    {
+                        listener.onResizeFailed();
+                    }
                     Logger.error(TAG, "JS called resize with width = " + w + ", height = " + h);
                 } else
                 {
@@ -1671,7 +1676,8 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
     @Override
     public void sendURLEvent(String link)
     {
-        LinkOpener.getInstance(activityContext.get()).open(activityContext.get(), link, null);
+        Context c = activityContext != null && activityContext.get() != null ? activityContext.get() : getContext();
+        LinkOpener.getInstance(c).open(c, link, null);
     }
 
     //when allowed, the page is asked to report its size once it finished loading

@@ -173,7 +173,7 @@ public class HtmlBannerViewTest {
 
     void expectLocal(String key, String value) throws Exception {
         view.getLocalParameter("cb", key);
-        expectJs("cb('" + key + "','" + value + "'  );");
+        expectJs("cb(\"" + key + "\",\"" + value + "\"  );");
     }
 
     @Test
@@ -184,6 +184,8 @@ public class HtmlBannerViewTest {
         view.onStoreLocalParameter("{\"k\":\"w\"}", "true", "WIDGET");
         view.onStoreLocalParameter("{\"u\":\"x\"}", "true", "URL");
         view.onStoreLocalParameter("{\"g\":\"2\",\"n\":\"3\"}", "false", "GLOBAL");
+        view.onStoreLocalParameter("{\"n\":\"4\"}", "true", "NONE");
+        view.onStoreLocalParameter("{\"n\":\"4\"}", "true", null);
         idle();
         expectLocal("g", "1");
         expectLocal("n", "3");
@@ -253,6 +255,8 @@ public class HtmlBannerViewTest {
         assertTrue(shadowOf(view.webView).getWebViewClient().shouldOverrideUrlLoading(view.webView, play));
         assertEquals(play, opened());
         assertEquals("com.pkg", DatabaseHelper.getInstance(activity).getInstallEvents().loadRecord("com.pkg").getPackageName());
+        new HtmlBannerView(activity, false).sendURLEvent("https://127.0.0.1/y");
+        assertEquals("https://127.0.0.1/y", opened());
     }
 
     static String text(View v) {
@@ -289,6 +293,9 @@ public class HtmlBannerViewTest {
         view.resize(0, 50);
         idle();
         assertEquals(Arrays.asList("onResizeFailed"), calls);
+        view.setHtmlWebViewListener(null);
+        view.resize(0, 50);
+        idle();
         view.setDeviceOrientation(0);
         idle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
