@@ -1,18 +1,25 @@
 package b.d.b.a.carousel;
 
 import android.database.DataSetObserver;
+import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
 
 import content.model.ContentItem;
 
 import java.util.ArrayList;
 
-public class CarouselAdapter extends a.m.a.a_2 {
+public class CarouselAdapter extends PagerAdapter {
     private ArrayList<ContentItem> items = new ArrayList<>();
     
     public CarouselAdapter() {}
     
     public int getCount() {
         return this.items.size();
+    }
+
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
     
     protected void observeData(DataSetObserver observer) {
