@@ -76,8 +76,8 @@ public class ContentItem implements Serializable {
                     // from fromValue falls back to NONE.
                     int value = jFieldValues.optInt(indexMap.get("type"), -1);
                     this.action = ContentAction.fromValue(value);
-                } catch (Exception eae) {
-                    Logger.warn("Error parsing single content item Action : \n" + eae.getMessage());
+                } catch (Exception e) {
+                    Logger.warn("Error parsing single content item Action : \n" + e.getMessage());
                     this.action = ContentAction.NONE;
                 }
             }
@@ -127,7 +127,7 @@ public class ContentItem implements Serializable {
                         this.bgColor = Color.parseColor("#4aaed3");
 
                     }
-                } catch (Exception ed) {
+                } catch (Exception e) {
                 }
             }
 

@@ -87,7 +87,7 @@ public class ToggleIconView extends ImageView {
                     listener.onClicked();
                 }
                 // clickMode is always 1 here, so the listener receives onClicked first and
-                // onAnimationEnd2 once the shake has finished.
+                // onAnimationEnd once the shake has finished.
                 if (clickMode == 1) {
                     ViewAnimations.shake(view, new Animator.AnimatorListener() {
                         @Override
@@ -98,7 +98,7 @@ public class ToggleIconView extends ImageView {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             if (listener != null) {
-                                listener.onAnimationEnd2();
+                                listener.onAnimationEnd();
                             }
                         }
 
@@ -250,7 +250,7 @@ public class ToggleIconView extends ImageView {
     public interface ActionListener {
         public void onClicked();
 
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
     }
 
 }

@@ -9,7 +9,7 @@ public class StreamReader {
      * Reads the whole stream into a string using the platform default charset and always closes
      * the stream. Returns null on an IOException or when a cancellable read is stopped.
      */
-    public static String readStream(BufferedInputStream inputStream, final BridgeClient.RequestTask avalancheTask, final boolean checkCancelled) {
+    public static String readStream(BufferedInputStream inputStream, final BridgeClient.RequestTask requestTask, final boolean checkCancelled) {
         ByteArrayOutputStream content = null;
 
         try {
@@ -25,7 +25,7 @@ public class StreamReader {
                 bytesRead = inputStream.read(buffer);
                 if (bytesRead > 0) {
                     // Without a task to ask, a cancellable read stops at once
-                    if (checkCancelled && (avalancheTask == null || avalancheTask.isCancelled())) {
+                    if (checkCancelled && (requestTask == null || requestTask.isCancelled())) {
                         cancelled = true;
                         finished = true;
                     } else {
@@ -53,7 +53,7 @@ public class StreamReader {
                 if (content != null) {
                     content.close();
                 }
-            } catch (IOException s) {
+            } catch (IOException e) {
             }
         }
     }

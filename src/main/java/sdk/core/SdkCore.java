@@ -62,7 +62,7 @@ public final class SdkCore {
     static boolean testMode;
     public static final String TAG = "b";
     static boolean initialized;
-    private static SdkEventSubscriber sdkInitEvent;
+    private static SdkEventSubscriber sdkEventSubscriber;
     private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     // The build type is read from a bundled resource, falling back to the standard type
@@ -282,10 +282,10 @@ public final class SdkCore {
      * one. Otherwise the existing subscriber keeps its old listener.
      */
     public static void registerSdkEvents(SdkEventSource sdkEventSource) {
-        if (!EventBus.getDefault().isRegistered(sdkInitEvent)) {
-            sdkInitEvent = new SdkEventSubscriber();
-            sdkInitEvent.setListener(sdkEventSource);
-            EventBus.getDefault().register(sdkInitEvent);
+        if (!EventBus.getDefault().isRegistered(sdkEventSubscriber)) {
+            sdkEventSubscriber = new SdkEventSubscriber();
+            sdkEventSubscriber.setListener(sdkEventSource);
+            EventBus.getDefault().register(sdkEventSubscriber);
         }
 
     }

@@ -40,7 +40,7 @@ public class ContentViewsTest {
     private ToggleIconView toggle(File file) {
         ToggleIconView view = new ToggleIconView(activity, file, new File("none.png"), new ToggleIconView.ActionListener() {
             public void onClicked() { calls.add("clicked"); }
-            public void onAnimationEnd2() { calls.add("end"); }
+            public void onAnimationEnd() { calls.add("end"); }
         }, false);
         activity.setContentView(view);
         idle(0);

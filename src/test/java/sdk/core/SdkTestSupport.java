@@ -35,7 +35,7 @@ public final class SdkTestSupport {
     public static void resetSdk() throws Exception {
         SdkCore.initialized = false;
         SdkCore.testMode = false;
-        Field field = SdkCore.class.getDeclaredField("sdkInitEvent");
+        Field field = SdkCore.class.getDeclaredField("sdkEventSubscriber");
         field.setAccessible(true);
         Object subscriber = field.get(null);
         if (subscriber != null && EventBus.getDefault().isRegistered(subscriber)) {

@@ -573,7 +573,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
     }
 
 
-    protected void simulateClick2(final String passedJSON, final int itemIndex)
+    protected void openClickedContent(final String passedJSON, final int itemIndex)
     {
         if (passedJSON != null)
         {
@@ -678,7 +678,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         });
     }
 
-    protected void sendEvent2(final String eventType, final String eventCategory, final String eventAction, final String eventLabel, final String eventProperties)
+    protected void trackPageEvent(final String eventType, final String eventCategory, final String eventAction, final String eventLabel, final String eventProperties)
     {
         if (eventCategory == null || eventAction == null) //eventLabel may be null
         {
@@ -747,7 +747,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         });
     }
 
-    public void loadBanner2(final JSONObject json, LoadListener loadListener)
+    public void loadBanner(final JSONObject json, LoadListener loadListener)
     {
         this.loadListener = loadListener;
         invokeJs("javascript:loadBanner(" + json + ");");
@@ -1282,12 +1282,12 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         return widgetType;
     }
 
-    public void pauseAd2()
+    public void pauseAd()
     {
         invokeJs("javascript:pauseAd();");
     }
 
-    public void pauseVastAd2()
+    public void pauseVastAd()
     {
         invokeJs("javascript:pauseVastAd();");
     }
@@ -1312,7 +1312,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         loadUrl(url);
     }
 
-    public void resumeVastAd2()
+    public void resumeVastAd()
     {
         invokeJs("javascript:resumeVastAd();");
     }
@@ -1337,30 +1337,30 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         }
     }
 
-    public void startAd2()
+    public void startAd()
     {
         invokeJs("javascript:startAd();");
     }
 
     @JavascriptInterface
     @Override
-    public void notifyIsAdReady(boolean arg1, String adParams)
+    public void notifyIsAdReady(boolean isReady, String adParams)
     {
-        notifyAdReady(arg1, adParams);
+        notifyAdReady(isReady, adParams);
     }
 
     @JavascriptInterface
     @Override
-    public void notifyIsVastAdReady(boolean arg1)
+    public void notifyIsVastAdReady(boolean isReady)
     {
-        notifyVastAdReady(arg1);
+        notifyVastAdReady(isReady);
     }
 
     @JavascriptInterface
     @Override
-    public void notifyIsVastAdReady(boolean arg1, String vastParams)
+    public void notifyIsVastAdReady(boolean isReady, String vastParams)
     {
-        notifyVastAdReadyWithData(arg1, vastParams);
+        notifyVastAdReadyWithData(isReady, vastParams);
     }
 
     protected void showParentalLockDialog()
@@ -1575,7 +1575,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         handler.sendEmptyMessage(10);
     }
 
-    public void stopAd2()
+    public void stopAd()
     {
         invokeJs("javascript:stopAd();");
     }
@@ -1607,7 +1607,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         }
     }
 
-    public void stopVastAd2()
+    public void stopVastAd()
     {
         invokeJs("javascript:stopVastAd();");
     }
@@ -1669,7 +1669,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
     @Override
     public void sendEvent(String type, String category, String action, String label, String jsonData)
     {
-        sendEvent2(type, category, action, label, jsonData);
+        trackPageEvent(type, category, action, label, jsonData);
     }
 
     @JavascriptInterface
@@ -1766,9 +1766,9 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         this.viewPagerListener = viewPagerListener;
     }
 
-    public void setWidgetType(String ww)
+    public void setWidgetType(String widgetType)
     {
-        this.widgetType = ww;
+        this.widgetType = widgetType;
     }
 
     /**
@@ -1781,7 +1781,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         //sent as an array: data[0] = field names, data[1] = item values.
         try
         {
-            simulateClick2(data, itemIndex);
+            openClickedContent(data, itemIndex);
         } catch (Exception e)
         {
 

@@ -9,11 +9,11 @@ public interface JsBridge
 
     void getParentalLockStatus(String returnCallback);
 
-    void notifyIsAdReady(boolean arg1, String adParams);
+    void notifyIsAdReady(boolean isReady, String adParams);
 
-    void notifyIsVastAdReady(boolean arg1);
+    void notifyIsVastAdReady(boolean isReady);
 
-    void notifyIsVastAdReady(boolean arg1, String vastParams);
+    void notifyIsVastAdReady(boolean isReady, String vastParams);
 
     void onAdStateChanged(int stateIndex);
 

@@ -221,7 +221,7 @@ public class HtmlBannerViewTest {
         view.toggleWidgetState(true);
         view.onViewReady();
         view.onDone();
-        view.loadBanner2(new JSONObject(), rec(HtmlBannerView.LoadListener.class));
+        view.loadBanner(new JSONObject(), rec(HtmlBannerView.LoadListener.class));
         view.invokeJavaBannerLoad(true, null);
         view.invokeJavaBannerLoad(false, "E1");
         view.setShowListener(rec(HtmlBannerView.ShowListener.class));

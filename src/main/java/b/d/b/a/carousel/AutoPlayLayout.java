@@ -74,7 +74,7 @@ public class AutoPlayLayout extends RelativeLayout {
             if (this.oneItemEnabled && this.playState == AutoPlayLayout.PlayState.PLAYING) {
                 this.playState = AutoPlayLayout.PlayState.STOPED;
                 if (this.adapter != null && this.adapter.getCount() > 0) {
-                    this.frontView.stopAd2();
+                    this.frontView.stopAd();
                 }
             }
 
@@ -107,7 +107,7 @@ public class AutoPlayLayout extends RelativeLayout {
             if(this.getVisibility() == View.VISIBLE && this.oneItemEnabled && this.playState == AutoPlayLayout.PlayState.STOPED) {
                 this.playState = AutoPlayLayout.PlayState.PLAYING;
                 if(this.adapter != null && this.adapter.getCount() > 0) {
-                    this.frontView.startAd2();
+                    this.frontView.startAd();
                 }
             }
 

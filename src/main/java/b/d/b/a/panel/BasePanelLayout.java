@@ -50,7 +50,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
     /**
      * The icon comes from the config key matching the lock state, loaded from the asset cache.
      */
-    private void setParentalLocIConkState(boolean locked) {
+    private void setParentalLockIconState(boolean locked) {
         if (locked) {
             this.iconView.loadAsset(AssetLoader.getCachedFile(this.getContext(), this.config.optString("btnLockUrl")), null);
         } else {
@@ -214,7 +214,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
         if (this.config == null) {
             this.config = new JSONObject();
         }
-        this.setParentalLocIConkState(ParentalLockSettings.isLockActive(this.getContext()));
+        this.setParentalLockIconState(ParentalLockSettings.isLockActive(this.getContext()));
     }
 
     private void togglePanel() {

@@ -152,7 +152,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
     @Override
     public void onPageFinished() {
         JSONObject style = DatabaseHelper.getInstance(activity).getAppProperties().loadProperty(InterstitialAd.TAG);
-        bannerView.loadBanner2(style, new HtmlBannerView.LoadListener() {
+        bannerView.loadBanner(style, new HtmlBannerView.LoadListener() {
             @Override
             public void onLoaded() {
                 if (destroyed) {
