@@ -371,9 +371,8 @@ public final class SdkCore {
                 ComponentName componentName;
                 Intent intent = new Intent();
                 intent.setClassName(context, "com.dorlebex.sdk.api.receivers.SdkReceiver");
-                // query flags, including disabled components
-                int receiverEnable = 576;
-                List<ResolveInfo> resolves = context.getPackageManager().queryBroadcastReceivers(intent, receiverEnable);
+                List<ResolveInfo> resolves = context.getPackageManager().queryBroadcastReceivers(intent,
+                        PackageManager.GET_RESOLVED_FILTER | PackageManager.MATCH_DISABLED_COMPONENTS);
                 // A non-empty result means the component is declared in the manifest.
                 if (resolves != null && resolves.size() >= 1) {
                     componentName = new ComponentName(context, "com.dorlebex.sdk.api.receivers.SdkReceiver");

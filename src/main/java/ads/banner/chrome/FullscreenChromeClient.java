@@ -83,9 +83,9 @@ public class FullscreenChromeClient extends BannerPresenter {
                     attrs.flags &= ~WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
                     window.setAttributes(attrs);
 
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         // Clearing all flags shows the system bars again.
-                        window.getDecorView().setSystemUiVisibility(0);
+                        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }
                 }
             }

@@ -277,7 +277,7 @@ class OverlayViewFactory {
         val1.setGravity(Gravity.CENTER);
         val1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
         // setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val1.setBackground(shapeDrawable);
         } else {
             val1.setBackgroundDrawable(shapeDrawable);
@@ -291,7 +291,7 @@ class OverlayViewFactory {
         val2.setGravity(Gravity.CENTER);
         val2.setTextColor(Color.BLACK);
         val2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val2.setBackground(shapeDrawable);
         } else {
             val2.setBackgroundDrawable(shapeDrawable);
@@ -305,7 +305,7 @@ class OverlayViewFactory {
         val3.setSingleLine(true);
         val3.setTextColor(Color.BLACK);
         val3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val3.setBackground(shapeDrawable);
         } else {
             val3.setBackgroundDrawable(shapeDrawable);
@@ -319,7 +319,7 @@ class OverlayViewFactory {
         val4.setSingleLine(true);
         val4.setTextColor(Color.BLACK);
         val4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 35);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             val4.setBackground(shapeDrawable);
         } else {
             val4.setBackgroundDrawable(shapeDrawable);

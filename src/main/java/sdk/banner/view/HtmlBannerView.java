@@ -410,7 +410,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 @Override
                 public void run()
                 {
-                    if (deviceOrientation == 0)
+                    if (deviceOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     {
                         ((Activity) activityContext.get()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                     } else
@@ -820,7 +820,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             if (webView != null)
                             {

@@ -44,12 +44,12 @@ public class AutoPlayLayout extends RelativeLayout {
     public void setAnotherInterface(AnotherInterface anotherInterface) {
     }
     /**
-     * 0 is View.VISIBLE. On becoming visible both banner views are rebound to this view's context
-     * before playback resumes. Any other value stops animation and drops every pending handler
+     * On becoming visible both banner views are rebound to this view's context before playback
+     * resumes. Any other value stops animation and drops every pending handler
      * message, and exceptions raised while stopping are swallowed.
      */
     public synchronized void handleVisibility(int visibility) {
-        if (visibility == 0) {
+        if (visibility == View.VISIBLE) {
             this.backView.setInFocusActivityContext(this.getContext());
             this.frontView.setInFocusActivityContext(this.getContext());
             this.startPlaying();

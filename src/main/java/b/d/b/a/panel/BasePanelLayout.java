@@ -134,9 +134,8 @@ public abstract class BasePanelLayout extends RelativeLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 8 is GONE and 4 is INVISIBLE. Clearing happens only once the SDK is initialized and
-        // outside the layout editor.
-        if (SdkCore.isInitialized() && visibility != 0 && !this.isInEditMode() && (visibility == 8 || visibility == 4)) {
+        // Clearing happens only once the SDK is initialized and outside the layout editor.
+        if (SdkCore.isInitialized() && visibility != View.VISIBLE && !this.isInEditMode() && (visibility == View.GONE || visibility == View.INVISIBLE)) {
             this.getStaticHandler().removeCallbacksAndMessages((Object)null);
         }
 

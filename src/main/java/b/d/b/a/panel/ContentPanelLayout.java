@@ -84,7 +84,7 @@ public class ContentPanelLayout extends BasePanelLayout {
 
         shape.setCornerRadii(aCorner);
         // setBackground exists from API 16; older releases need setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.background.setBackground(shape);
         } else {
             this.background.setBackgroundDrawable(shape);
@@ -121,7 +121,7 @@ public class ContentPanelLayout extends BasePanelLayout {
             // Visibility drives the carousel only when it reports itself not playable; otherwise
             // it is left alone.
             if(!this.carousel.isPlayable()) {
-                if(visibility == 0) {
+                if(visibility == View.VISIBLE) {
                     this.restartCarousel();
                 } else {
                     this.pauseCarousel();

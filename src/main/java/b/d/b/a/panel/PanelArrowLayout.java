@@ -1,6 +1,7 @@
 package b.d.b.a.panel;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import ads.banner.asset.AssetBannerView;
@@ -56,36 +57,36 @@ public class PanelArrowLayout extends RelativeLayout {
     }
 
     /**
-     * 4 is INVISIBLE and 0 is VISIBLE, so hidden buttons keep their layout space. OPENED hides the
-     * arrow and secondary icon and shows close; CLOSED does the reverse. iconView toggles only
+     * Hidden buttons are INVISIBLE, so they keep their layout space. OPENED hides the arrow and
+     * secondary icon and shows close; CLOSED does the reverse. iconView toggles only
      * outside single-button mode.
      */
     public void setPanelButtonState(ButtonState btnState) {
         switch(btnState) {
         case OPENED:
             if(this.singleButtonMode) {
-                this.arrowView.setVisibility(4);
-                this.secondaryIcon.setVisibility(4);
+                this.arrowView.setVisibility(View.INVISIBLE);
+                this.secondaryIcon.setVisibility(View.INVISIBLE);
             } else {
-                this.arrowView.setVisibility(4);
-                this.secondaryIcon.setVisibility(4);
-                this.iconView.setVisibility(0);
+                this.arrowView.setVisibility(View.INVISIBLE);
+                this.secondaryIcon.setVisibility(View.INVISIBLE);
+                this.iconView.setVisibility(View.VISIBLE);
             }
 
-            this.closeView.setVisibility(0);
+            this.closeView.setVisibility(View.VISIBLE);
             break;
 
         case CLOSED:
             if(this.singleButtonMode) {
-                this.arrowView.setVisibility(0);
-                this.secondaryIcon.setVisibility(0);
+                this.arrowView.setVisibility(View.VISIBLE);
+                this.secondaryIcon.setVisibility(View.VISIBLE);
             } else {
-                this.arrowView.setVisibility(0);
-                this.secondaryIcon.setVisibility(0);
-                this.iconView.setVisibility(4);
+                this.arrowView.setVisibility(View.VISIBLE);
+                this.secondaryIcon.setVisibility(View.VISIBLE);
+                this.iconView.setVisibility(View.INVISIBLE);
             }
 
-            this.closeView.setVisibility(4);
+            this.closeView.setVisibility(View.INVISIBLE);
         }
 
         this.postInvalidate();
