@@ -142,13 +142,13 @@ public class AppPropertiesTable extends BaseTable {
                         ContentValues cv = new ContentValues();
 
                         JSONObject jObject=settings.getJsonObject();
-                        Iterator<?> keys = jObject.keys();
+                        Iterator<String> keys = jObject.keys();
 
                         int result = -1; // -1 means the insert failed
 
                         while (keys.hasNext())
                         {
-                            String key = (String)keys.next();
+                            String key = keys.next();
                             cv.put(COLUMN_PROPERTY_KEY, key);
                             // getString turns a non-string value into its text form, so it is
                             // stored as text.

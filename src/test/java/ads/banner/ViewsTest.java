@@ -161,7 +161,7 @@ public class ViewsTest {
     // LifecycleView tells its listener of window focus changes and false on detach.
     @Test
     public void lifecycleViewFocus() {
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         LifecycleView view = new LifecycleView(activity, results::add);
         root.addView(view);
         results.clear();

@@ -77,17 +77,17 @@ public class ParentalLockSettings {
 
             // The factory's ids always refer to its latest tree, so the views are looked up at once.
             View root = OverlayViewFactory.createOverlayView(context, width);
-            TextView title = (TextView) root.findViewById(OverlayViewFactory.titleId);
-            TextView subtitle = (TextView) root.findViewById(OverlayViewFactory.subtitleId);
-            mainValue = (TextView) root.findViewById(OverlayViewFactory.mainValueId);
+            TextView title = root.findViewById(OverlayViewFactory.titleId);
+            TextView subtitle = root.findViewById(OverlayViewFactory.subtitleId);
+            mainValue = root.findViewById(OverlayViewFactory.mainValueId);
             slots = new TextView[]{
-                    (TextView) root.findViewById(OverlayViewFactory.slot1Id),
-                    (TextView) root.findViewById(OverlayViewFactory.slot2Id),
-                    (TextView) root.findViewById(OverlayViewFactory.slot3Id),
-                    (TextView) root.findViewById(OverlayViewFactory.slot4Id)};
+                    root.findViewById(OverlayViewFactory.slot1Id),
+                    root.findViewById(OverlayViewFactory.slot2Id),
+                    root.findViewById(OverlayViewFactory.slot3Id),
+                    root.findViewById(OverlayViewFactory.slot4Id)};
             footer = root.findViewById(OverlayViewFactory.footerId);
-            leftLabel = (TextView) root.findViewById(OverlayViewFactory.leftLabelId);
-            rightLabel = (TextView) root.findViewById(OverlayViewFactory.rightLabelId);
+            leftLabel = root.findViewById(OverlayViewFactory.leftLabelId);
+            rightLabel = root.findViewById(OverlayViewFactory.rightLabelId);
             closeButton = root.findViewById(OverlayViewFactory.closeButtonId);
 
             if (gate) {

@@ -57,7 +57,7 @@ public class AutoPlayLayout extends RelativeLayout {
         }
         try {
             this.stopAnimation(true);
-            this.handler.removeCallbacksAndMessages((Object) null);
+            this.handler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {
             ;
         }
@@ -178,7 +178,7 @@ public class AutoPlayLayout extends RelativeLayout {
             this.backView.destroy();
         }
         // Clears posted work so nothing runs against this view after it leaves the window.
-        this.handler.removeCallbacksAndMessages((Object) null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class AutoPlayLayout extends RelativeLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         // The progress view is a square 35% of the shorter side, e.g. 400x300 gives 105 px. Its
         // circle width follows the full width instead.
-        int size = (int)((float)Math.min(w, h) * 0.35F);
+        int size = (int)(Math.min(w, h) * 0.35F);
         this.progressView.getLayoutParams().height = size;
         this.progressView.getLayoutParams().width = size;
         this.progressView.setCircleWidthRelativeToSize(w);

@@ -115,7 +115,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         // Pending callbacks are dropped before the base detach runs.
-        this.getStaticHandler().removeCallbacksAndMessages((Object)null);
+        this.getStaticHandler().removeCallbacksAndMessages(null);
         super.onDetachedFromWindow();
     }
 
@@ -125,7 +125,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
         // event itself always continues to the default handling.
         if (System.currentTimeMillis() - this.lastTouchTime > 1000L) {
             this.lastTouchTime = System.currentTimeMillis();
-            this.getStaticHandler().removeCallbacksAndMessages((Object)null);
+            this.getStaticHandler().removeCallbacksAndMessages(null);
         }
 
         return super.onInterceptTouchEvent(ev);
@@ -136,7 +136,7 @@ public abstract class BasePanelLayout extends RelativeLayout {
         super.onVisibilityChanged(changedView, visibility);
         // Clearing happens only once the SDK is initialized and outside the layout editor.
         if (SdkCore.isInitialized() && visibility != View.VISIBLE && !this.isInEditMode() && (visibility == View.GONE || visibility == View.INVISIBLE)) {
-            this.getStaticHandler().removeCallbacksAndMessages((Object)null);
+            this.getStaticHandler().removeCallbacksAndMessages(null);
         }
 
     }

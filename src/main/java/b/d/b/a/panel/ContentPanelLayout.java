@@ -45,19 +45,19 @@ public class ContentPanelLayout extends BasePanelLayout {
         case TOP:
             switch(alignment) {
             case START:
-                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, (float)corner, (float)corner, 0.0F, 0.0F};
+                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, corner, corner, 0.0F, 0.0F};
                 break;
 
             case CENTER:
-                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, (float)corner, (float)corner, (float)corner, (float)corner};
+                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, corner, corner, corner, corner};
                 break;
 
             case END:
-                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, (float)corner, (float)corner};
+                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, corner, corner};
                 break;
 
             default:
-                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, (float)corner, (float)corner, 0.0F, 0.0F};
+                aCorner = new float[]{0.0F, 0.0F, 0.0F, 0.0F, corner, corner, 0.0F, 0.0F};
             }
             break;
 
@@ -66,19 +66,19 @@ public class ContentPanelLayout extends BasePanelLayout {
         default:
             switch(alignment) {
             case START:
-                aCorner = new float[]{0.0F, 0.0F, (float)corner, (float)corner, 0.0F, 0.0F, 0.0F, 0.0F};
+                aCorner = new float[]{0.0F, 0.0F, corner, corner, 0.0F, 0.0F, 0.0F, 0.0F};
                 break;
 
             case CENTER:
-                aCorner = new float[]{(float)corner, (float)corner, (float)corner, (float)corner, 0.0F, 0.0F, 0.0F, 0.0F};
+                aCorner = new float[]{corner, corner, corner, corner, 0.0F, 0.0F, 0.0F, 0.0F};
                 break;
 
             case END:
-                aCorner = new float[]{(float)corner, (float)corner, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
+                aCorner = new float[]{corner, corner, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
                 break;
 
             default:
-                aCorner = new float[]{0.0F, 0.0F, (float)corner, (float)corner, 0.0F, 0.0F, 0.0F, 0.0F};
+                aCorner = new float[]{0.0F, 0.0F, corner, corner, 0.0F, 0.0F, 0.0F, 0.0F};
             }
         }
 

@@ -126,7 +126,7 @@ public class InterstitialView extends FrameLayout implements BannerListener {
     private void showAd() {
         pendingShow = false;
         if (getParent() == null) {
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         bannerView.setShowListener(new HtmlBannerView.ShowListener() {
