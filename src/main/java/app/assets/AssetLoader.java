@@ -193,7 +193,6 @@ public class AssetLoader
                 // Keeps everything up to and including the last '.'. With no '.' this is empty and
                 // the candidates are bare extensions.
                 String header = defaultUrl.substring(0, defaultUrl.lastIndexOf(".") + 1);
-                String url;
 
                 for (int i = 0; i < urlArray.length(); i++) {
 
@@ -201,14 +200,12 @@ public class AssetLoader
 
                     if (ext.equals("webp") || ext.equals("webP") || ext.equals("WEBP")) {
                         if (DisplayUtil.isWebpSupported()) {
-                            url = header + ext;
-                            resList.add(url);
+                            resList.add(header + ext);
                         }
                     }
                     else
                     {
-                        url = header + ext;
-                        resList.add(url);
+                        resList.add(header + ext);
                     }
                 }
             }

@@ -128,8 +128,6 @@ public final class ConfigApplier {
 
         if (style != null) {
             try {
-                JSONObject dbStyle = DatabaseHelper.getInstance(context).getAppProperties().loadProperty(InterstitialAd.TAG);
-
                 DatabaseHelper.getInstance(context).getAppProperties().insertProperty(InterstitialAd.TAG, style);
                 ret = true;
             } catch (Exception ex) {

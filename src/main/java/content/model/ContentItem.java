@@ -55,27 +55,21 @@ public class ContentItem implements Serializable {
             this.rawFields = jFieldValues;
             if (indexMap.containsKey("id")) {
                 // A row shorter than the header gives "" for the missing column.
-                String value = jFieldValues.optString(indexMap.get("id"), "");
-                this.id = value;
+                this.id = jFieldValues.optString(indexMap.get("id"), "");
             }
 
             if (indexMap.containsKey("thumb")) {
-                String value = jFieldValues.optString(indexMap.get("thumb"), "");
-                this.thumbUrl = value;
-                this.thumbUrl = DisplayUtil.normalizeUrl(this.thumbUrl);
+                this.thumbUrl = DisplayUtil.normalizeUrl(jFieldValues.optString(indexMap.get("thumb"), ""));
             }
             if (indexMap.containsKey("sec_thumb")) {
-                String value = jFieldValues.optString(indexMap.get("sec_thumb"), "");
-                this.secThumbUrl = value;
-                this.secThumbUrl = DisplayUtil.normalizeUrl(this.secThumbUrl);
+                this.secThumbUrl = DisplayUtil.normalizeUrl(jFieldValues.optString(indexMap.get("sec_thumb"), ""));
             }
 
             if (indexMap.containsKey("type")) {
                 try {
                     // A missing or non-numeric type becomes -1 before the lookup. Any exception
                     // from fromValue falls back to NONE.
-                    int value = jFieldValues.optInt(indexMap.get("type"), -1);
-                    this.action = ContentAction.fromValue(value);
+                    this.action = ContentAction.fromValue(jFieldValues.optInt(indexMap.get("type"), -1));
                 } catch (Exception e) {
                     Logger.warn("Error parsing single content item Action : \n" + e.getMessage());
                     this.action = ContentAction.NONE;
@@ -83,25 +77,21 @@ public class ContentItem implements Serializable {
             }
 
             if (indexMap.containsKey("data")) {
-                String value = jFieldValues.optString(indexMap.get("data"), "");
-                this.data = value;
+                this.data = jFieldValues.optString(indexMap.get("data"), "");
             }
             if (indexMap.containsKey("title")) {
-                String value = jFieldValues.optString(indexMap.get("title"), "");
-                this.title = value;
+                this.title = jFieldValues.optString(indexMap.get("title"), "");
             }
             if (indexMap.containsKey("lang")) {
                 jFieldValues.optString(indexMap.get("lang"), "");
             }
             if (indexMap.containsKey("advertiser_id")) {
                 // Defaults to "0" when the column is missing.
-                String value = jFieldValues.optString(indexMap.get("advertiser_id"), "0");
-                this.advertiserId = value;
+                this.advertiserId = jFieldValues.optString(indexMap.get("advertiser_id"), "0");
             }
             if (indexMap.containsKey("promoted")) {
-                int value = jFieldValues.optInt(indexMap.get("promoted"), 0);
                 // Only the number 1 marks the item as promoted.
-                this.promoted = value == 1;
+                this.promoted = jFieldValues.optInt(indexMap.get("promoted"), 0) == 1;
             }
 
             if (indexMap.containsKey("bg_color")) {
@@ -137,13 +127,11 @@ public class ContentItem implements Serializable {
             if (indexMap.containsKey("ext")) {
                 // Becomes null when the column is missing or not an object. The extras getters
                 // below check for that.
-                JSONObject jo = jFieldValues.optJSONObject(indexMap.get("ext"));
-                this.extras = jo;
+                this.extras = jFieldValues.optJSONObject(indexMap.get("ext"));
             }
             if (indexMap.containsKey("impUrl")) {
                 // The null default keeps impressionUrl null when the column is absent.
-                String value2 = jFieldValues.optString(indexMap.get("impUrl"), null);
-                this.impressionUrl = value2;
+                this.impressionUrl = jFieldValues.optString(indexMap.get("impUrl"), null);
             }
         }
     }
@@ -199,11 +187,10 @@ public class ContentItem implements Serializable {
      * Returns true when extras exist but lack the key, and false when extras is null.
      */
     public boolean isUseNativeTopBar() {
-        boolean ret = false;
         if (this.extras != null) {
             return this.extras.optBoolean("useNativeTopBar", true);
         }
-        return ret;
+        return false;
     }
 
     public JSONObject getExtras() {

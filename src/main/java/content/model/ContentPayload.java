@@ -47,8 +47,7 @@ public class ContentPayload implements Serializable {
     public void parse(String contentFieldPayload) {
         try {
             JSONObject jContentPayload = new JSONObject(contentFieldPayload);
-            boolean success = jContentPayload.optBoolean("success");
-            if (success == true) {
+            if (jContentPayload.optBoolean("success")) {
                 // Read parameters from data object
                 JSONObject jData = jContentPayload.optJSONObject(ContentPayload.dataKey);
                 if (jData != null) {

@@ -54,9 +54,6 @@ public class DividerLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // Uses the measured width and the computed height, not the l/t/r/b bounds passed in.
-        int width = this.width;
-        int height = this.height;
-
         View contentView = getChildAt(0);
         contentView.layout(0, 0, width, height);
         // The knob sits in the top-right corner

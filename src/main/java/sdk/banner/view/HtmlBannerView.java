@@ -974,16 +974,6 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
         if (this.url != null)
         {
-            Point size = ScreenInfo.getScreenSize(getContext());
-            String orgURL = url;
-
-            if (!orgURL.contains("?"))
-            {
-                orgURL += "?";
-            } else
-            {
-                orgURL += "&";
-            }
             webView.loadUrl(url);
         }
     }

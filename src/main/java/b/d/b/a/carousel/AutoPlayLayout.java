@@ -59,7 +59,6 @@ public class AutoPlayLayout extends RelativeLayout {
             this.stopAnimation(true);
             this.handler.removeCallbacksAndMessages(null);
         } catch (Exception ignored) {
-            ;
         }
 
     }
@@ -133,7 +132,6 @@ public class AutoPlayLayout extends RelativeLayout {
                     this.adapter.setItems(contentItems);
                 }
             } catch (Exception ex) {
-                ;
             } finally {
                 // Released in finally so a failing adapter never leaves the lock held; the
                 // exception itself is swallowed.
