@@ -224,7 +224,7 @@ public class AssetLoader
 
         // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets style loads
         // run in parallel.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             task.execute();
         }
         else

@@ -1,5 +1,10 @@
 package app.session;
 
+import com.dorlebex.sdk.api.ui_views.interstitial.InterstitialEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
 @SuppressWarnings("unused")
 public class SessionTracker {
 
@@ -12,8 +17,8 @@ public class SessionTracker {
         session = new SessionId();
 
         // The second call runs only when the first returns false for this tracker.
-        if (!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(this)) {
-            org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -21,18 +26,18 @@ public class SessionTracker {
         return session.getUuid();
     }
 
-    @org.greenrobot.eventbus.Subscribe
+    @Subscribe
     public void onSessionEvent(SessionListener event) {
         //Stub
     }
 
-    @org.greenrobot.eventbus.Subscribe
-    public void onStateChanged(com.dorlebex.sdk.api.ui_views.interstitial.InterstitialEvent.State state) {
+    @Subscribe
+    public void onStateChanged(InterstitialEvent.State state) {
         //Stub
     }
 
-    @org.greenrobot.eventbus.Subscribe
-    public void onCommandReceived(com.dorlebex.sdk.api.ui_views.interstitial.InterstitialEvent.Command command) {
+    @Subscribe
+    public void onCommandReceived(InterstitialEvent.Command command) {
         //Stub
     }
 }

@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -464,7 +465,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 }
                 if (adEvent != null)
                 {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(adEvent);
+                    EventBus.getDefault().post(adEvent);
                 }
 
                 clearWebCache();
@@ -1223,7 +1224,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         builder.setAppName(SdkCore.getAppName() != null ? SdkCore.getAppName() : context.getPackageName());
         builder.setSdkPlatform("4");
         builder.setSdkVersion("0.8.8.5");
-        builder.setApiLevel(android.os.Build.VERSION.SDK_INT);
+        builder.setApiLevel(Build.VERSION.SDK_INT);
         builder.setOs("android");
         builder.setSdkType(SdkConfig.HTML_BANNER);
         builder.setNetworkType(DisplayUtil.getNetworkType(context));
