@@ -198,11 +198,11 @@ public class ToggleIconView extends ImageView {
             float radius = height * 0.328125f;
 
             // Saving and restoring keeps the rotation from reaching the shapes drawn afterwards.
-            int save_count = canvas.save();
+            int saveCount = canvas.save();
             canvas.rotate(45, circleX, circleY);
             canvas.drawCircle(circleX, circleY, radius, strokePaint);
             strokePaint.setShadowLayer(0, 0, 0, 0);
-            canvas.restoreToCount(save_count);
+            canvas.restoreToCount(saveCount);
 
             // The same bounds are drawn twice, rotated by +angle and -angle around one point, to
             // form a mirrored pair.
@@ -211,30 +211,30 @@ public class ToggleIconView extends ImageView {
                 float offset = width * 0.039325844f;
                 float center = width * 0.5310112f;
                 float middle = height * 0.5001562f;
-                int save_count2 = canvas.save();
+                int firstSave = canvas.save();
                 canvas.rotate(angle, center, middle);
                 canvas.drawRoundRect(bounds, offset, offset, accentPaint);
-                canvas.restoreToCount(save_count2);
+                canvas.restoreToCount(firstSave);
 
-                int save_count3 = canvas.save();
+                int secondSave = canvas.save();
                 canvas.rotate(-angle, center, middle);
                 canvas.drawRoundRect(bounds, offset, offset, accentPaint);
-                canvas.restoreToCount(save_count3);
+                canvas.restoreToCount(secondSave);
             } else {
                 float angle = 30f;
                 float offset = width * 0.028089888f;
                 float center = width * 0.41011235f;
                 float middle = height * 0.5f;
 
-                int save_count2 = canvas.save();
+                int firstSave = canvas.save();
                 canvas.rotate(angle, center, middle);
                 canvas.drawRoundRect(bounds, offset, offset, accentPaint);
-                canvas.restoreToCount(save_count2);
+                canvas.restoreToCount(firstSave);
 
-                int save_count3 = canvas.save();
+                int secondSave = canvas.save();
                 canvas.rotate(-angle, center, middle);
                 canvas.drawRoundRect(bounds, offset, offset, accentPaint);
-                canvas.restoreToCount(save_count3);
+                canvas.restoreToCount(secondSave);
 
                 canvas.drawCircle(width * 0.42696628f, height * 0.5f, height * 0.0390625f, accentPaint);
             }

@@ -872,7 +872,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
     }
 
     protected void sendConversion(final String widgetId, final String widgetType, final String journalID,
-                                  final String dataString, final String currencyType, final String currencyAmount)
+                                  final String itemIndex, final String currencyType, final String currencyAmount)
     {
         //make sure that Tracker is being called in the UI thread
         mainHandler.post(new Runnable()
@@ -883,7 +883,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
                 int index = 0;
                 try
                 {
-                    index = Integer.parseInt(dataString);
+                    index = Integer.parseInt(itemIndex);
                 } catch (Exception e)
                 {
                     Logger.error(TAG, "Error when trying to parse positionIndex: " + e.getMessage());
@@ -1177,9 +1177,9 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
     @JavascriptInterface
     @Override
-    public void forwardToGooglePlay(String advertiserId, String id, final String url, String widgetType, String styleId, String itemIndex)
+    public void forwardToGooglePlay(String advertiserId, String id, final String applicationId, String widgetType, String styleId, String itemIndex)
     {
-        openPlayStore(advertiserId, id, url, widgetType, styleId, itemIndex);
+        openPlayStore(advertiserId, id, applicationId, widgetType, styleId, itemIndex);
     }
 
     protected void showParentalLock()
@@ -1497,12 +1497,12 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
 
     @JavascriptInterface
     @Override
-    public void onSendConversionEvent(final String directive, final String query, final String journalID,
-                                      final String dataString, final String key, final String value)
+    public void onSendConversionEvent(final String widgetId, final String widgetType, final String journalID,
+                                      final String itemIndex, final String currencyType, final String currencyAmount)
     {
         try
         {
-            sendConversion(directive, query, journalID, dataString, key, value);
+            sendConversion(widgetId, widgetType, journalID, itemIndex, currencyType, currencyAmount);
         } catch (Exception e)
         {
             Log.d(TAG, "HtmlViewWrapper | onStoreLocalParameter | error: " + e.getLocalizedMessage());
@@ -1534,7 +1534,7 @@ public class HtmlBannerView extends RelativeLayout implements JsBridge
         {
             loadingView.getLayoutParams().height = size;
             loadingView.getLayoutParams().width = size;
-            loadingView.setCircleWidthRelativeToSize((size));
+            loadingView.setCircleWidthRelativeToSize(size);
         }
     }
 

@@ -3,7 +3,7 @@ package sdk.banner.view;
 
 public interface JsBridge
 {
-    void forwardToGooglePlay(String advertiserId, String id, String url, String widgetType, String styleId, String itemIndex);
+    void forwardToGooglePlay(String advertiserId, String id, String applicationId, String widgetType, String styleId, String itemIndex);
 
     void getLocalParameter(String returnCallback, String parameter);
 
@@ -33,7 +33,7 @@ public interface JsBridge
 
     void onRewardedVideoStarted();
 
-    void onSendConversionEvent(String directive, String query, String journalID, String dataString, String key, String value);
+    void onSendConversionEvent(String widgetId, String widgetType, String journalID, String itemIndex, String currencyType, String currencyAmount);
 
     void onSendImpressionEvent(String widgetId, String widgetType, String journalID, String itemIndex);
 
